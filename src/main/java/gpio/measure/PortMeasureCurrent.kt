@@ -1,0 +1,6 @@
+package gpio.measure
+
+data class PortMeasureCurrent(
+    val I12: Double,
+    val I5: Double
+)

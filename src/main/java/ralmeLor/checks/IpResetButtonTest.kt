@@ -1,0 +1,47 @@
+package ralmeLor.checks
+
+import ATADevices.GPIO.GPIOMediator
+import kotlinx.coroutines.delay
+import ralmeLor.GetString
+import ralmeLor.progress.CheckResult
+import ralmeLor.progress.ICheckInteractor
+import ralmeLor.progress.dialog.DialogAnswer
+import ralmeLor.progress.dialog.DialogButton
+import ralmeLor.progress.dialog.DialogType
+
+/**
+ * Нажмите кнопку ip reset
+ */
+suspend fun IpResetButtonTest(interactor: ICheckInteractor): CheckResult {
+	val buttonState = GPIOMediator.Instance().UnitState().GetIpResetButtonState()
+	return if (!buttonState) {
+		IpResetButtonPress(interactor)
+	} else {
+		val dialog = interactor.ShowDialog(DialogType.Question, GetString("IpResetButton.AlreadyClicked"))
+		val answer: DialogAnswer = dialog.WaitAnswer()
+		val it = answer.clickedButton
+		if (it == DialogButton.No) {
+			CheckResult.Error
+		} else {
+			CheckResult.Success
+		}
+	}
+}
+
+private suspend fun IpResetButtonPress(interactor: ICheckInteractor): CheckResult {
+	val answer = interactor.ShowDialog(DialogType.Info, GetString("IpResetButton.PleaseClick")).answer
+	while (true) {
+		run {
+			if (interactor.GPIOMediator.GetMainGpioState().GetIpResetButtonState()) {
+				run {
+					runCatching { answer.cancel() }
+					return CheckResult.Success
+				}
+			}
+		}
+		if (interactor.IsStopped) return CheckResult.Stopped
+		if (answer.isCompleted)
+			return CheckResult.Error
+		delay(100L)
+	}
+}

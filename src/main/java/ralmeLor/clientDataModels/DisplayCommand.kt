@@ -1,0 +1,3 @@
+package ralmeLor.clientDataModels
+
+data class DisplayCommand (val Row : Int, val Value : String)

@@ -1,0 +1,5 @@
+package ralmeLor.clientDataModels
+
+import ralmeLor.common.NameId
+
+data class PortMeasure(val Location: NameId.PortId, val Measure : Boolean)

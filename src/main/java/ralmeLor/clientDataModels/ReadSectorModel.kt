@@ -1,0 +1,6 @@
+package ralmeLor.clientDataModels
+
+import ralmeLor.common.NameId
+
+data class ReadSectorModel(val SectorNumber: Long
+                           , val PortId : NameId.PortId)

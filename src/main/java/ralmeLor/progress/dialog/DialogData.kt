@@ -1,0 +1,10 @@
+package ralmeLor.progress.dialog
+
+import java.util.UUID
+
+internal data class DialogData(
+    val Type: DialogType,
+    val Message: String = "",
+    val SpecificData: Any = Any(),
+    val Id: UUID = UUID.randomUUID()
+)

@@ -1,0 +1,18 @@
+package ralmeLor.progress.dialog
+
+internal enum class DialogType {
+    Info,
+    InfoWithStopButton,
+    Question,
+    OperationLEDs,
+    QuestionWithRepeat,
+    PortsSelection,
+    TabletConnection,
+    ScAndElectric,
+    SubLogInfo,
+    DoneFail,
+    TabletScreen,
+    CpuStressTest,
+    CloseSubLog,
+    ExtpataDeviceNotFound
+}

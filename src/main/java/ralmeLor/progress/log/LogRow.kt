@@ -1,0 +1,6 @@
+package ralmeLor.progress.log
+
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
+internal open class LogRow(val Message: String, val Type: LogType, val Time: String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")))

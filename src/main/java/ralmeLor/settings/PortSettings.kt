@@ -1,0 +1,7 @@
+package ralmeLor.settings
+
+import ralmeLor.GetString
+
+internal data class PortSettings(val MinReadSpeed: Int,
+                                 val MinWriteSpeed: Int,
+                                 val ExceptedName: String = GetString("UnknownDevice.Name"))
