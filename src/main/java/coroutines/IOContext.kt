@@ -1,0 +1,6 @@
+package coroutines
+
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.CoroutineContext
+
+val IOContext: CoroutineContext = Dispatchers.IO
