@@ -252,14 +252,14 @@ public class NetworkHelper {
         final int signatureLength = IP_SIGNATURE.getBytes().length;
         try (RandomAccessFile file = Helper.GetBootDeviceFile()) {
             file.seek(NetworkHelper.GetIpAddresSectorNumber(GetBootDeviceName()) * 512L);
-            // Signature followed by two 8-byte address/mask entries
-            final byte[] byteBuffer = new byte[signatureLength + 2 * 8];
+            // Signature followed by two 12-byte address/mask/MTU entries, as UpdateIPs writes them
+            final byte[] byteBuffer = new byte[signatureLength + 2 * 12];
             file.read(byteBuffer);
             String readSignature = new String(Arrays.copyOfRange(byteBuffer, 0, signatureLength));
             if(!readSignature.equals(IP_SIGNATURE))
                 return DEFAULT_IPS;
             for (int i = 0; i < 2; i++) {
-                byte[] ipWithMask = Arrays.copyOfRange(byteBuffer, signatureLength + i * 8, signatureLength + (i + 1) * 8);
+                byte[] ipWithMask = Arrays.copyOfRange(byteBuffer, signatureLength + i * 12, signatureLength + i * 12 + 8);
                 String ip = InetAddress.getByAddress(Arrays.copyOfRange(ipWithMask, 0, 4)).getHostAddress();
                 String mask = InetAddress.getByAddress(Arrays.copyOfRange(ipWithMask, 4, 8)).getHostAddress();
                 if (ValidateIP(ip) && ValidateNetmask(mask)) {
