@@ -121,9 +121,9 @@ suspend fun ETHPortCheck(interactor: CheckInteractor): CheckResult = try
     }
 
     val speed = output.split(' ', '\t', '\n').dropLast(1).last().toDouble()
-    if (speed < interactor.settings.ethernetMinSpeed)
+    if (speed < interactor.Settings.ethernetMinSpeed)
     {
-        interactor.LogError("ErrorSpeed", speed, interactor.settings.ethernetMinSpeed)
+        interactor.LogError("ErrorSpeed", speed, interactor.Settings.ethernetMinSpeed)
         CheckResult.Error
     }
     else

@@ -15,7 +15,7 @@ class LogRowWithSubItemsJsonSerializer:JsonSerializer<LogRowWithSubItems> {
         context: JsonSerializationContext?): JsonElement {
 
         return src?.let {
-            val simpleRow = LogRow(it.message, it.type, it.time)
+            val simpleRow = LogRow(it.Message, it.Type, it.Time)
             context?.serialize(simpleRow)
         } ?: JsonObject()
    }

@@ -2,7 +2,7 @@ package ralmeLor.progress.dialog
 
 import java.util.UUID
 
-internal data class DialogData(
+data class DialogData(
     val Type: DialogType,
     val Message: String = "",
     val SpecificData: Any = Any(),

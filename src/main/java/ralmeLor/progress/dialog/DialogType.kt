@@ -1,6 +1,6 @@
 package ralmeLor.progress.dialog
 
-internal enum class DialogType {
+enum class DialogType {
     Info,
     InfoWithStopButton,
     Question,

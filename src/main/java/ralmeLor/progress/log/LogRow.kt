@@ -3,4 +3,4 @@ package ralmeLor.progress.log
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-internal open class LogRow(val Message: String, val Type: LogType, val Time: String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")))
+open class LogRow(val Message: String, val Type: LogType, val Time: String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")))

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import ralmeLor.GetString
 import ralmeLor.progress.CheckResult
 
-internal class SubLogContainer : LogContainer() {
+class SubLogContainer : LogContainer() {
     private val __IsCompleted = AtomicBoolean(false)
 
     private val __TitleType: LogType

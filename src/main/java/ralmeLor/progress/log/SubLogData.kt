@@ -1,6 +1,6 @@
 package ralmeLor.progress.log
 
-internal data class SubLogData(val TitleType: LogType, val LogItems: List<LogRow>, val IsCompleted: Boolean) {
+data class SubLogData(val TitleType: LogType, val LogItems: List<LogRow>, val IsCompleted: Boolean) {
     companion object {
         val Default = SubLogData(LogType.Info, listOf(), true)
     }

@@ -1,0 +1,3 @@
+package ralmeLor.clientDataModels
+
+data class SCAndElectricModel(val WaitStatus: SCAndElectricWaitStatus = SCAndElectricWaitStatus.default)

@@ -1,0 +1,8 @@
+package ralmeLor.octopus
+
+enum class OctoResultType {
+    Ok,
+    Timeout,
+    Overflow,
+    Invalid
+}

@@ -1,0 +1,7 @@
+package ralmeLor.progress
+
+enum class CheckResult {
+    Success,
+    Error,
+    Stopped
+}

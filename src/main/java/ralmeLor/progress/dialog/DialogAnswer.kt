@@ -1,0 +1,3 @@
+package ralmeLor.progress.dialog
+
+data class DialogAnswer(val clickedButton: DialogButton, val data: Any)

@@ -1,0 +1,9 @@
+package ralmeLor.progress.dialog
+
+enum class DialogButton {
+    Ok,
+    Yes,
+    No,
+    Repeat,
+    StopCheck
+}

@@ -1,0 +1,7 @@
+package ralmeLor.progress.log
+
+enum class LogType {
+    Info,
+    Error,
+    Success
+}
