@@ -1,0 +1,5 @@
+package Hashing
+
+class DigestState(val Type: HashType, private val __Bytes: ByteArray, val Size: Int) {
+    fun Bytes(): ByteArray = __Bytes.copyOf(Size)
+}

@@ -1,0 +1,3 @@
+package Hashing
+
+class NativeDigestError : Exception("The native digest failed")
