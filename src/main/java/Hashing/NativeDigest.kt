@@ -44,7 +44,7 @@ object NativeDigest {
                 AtolaLogger.WriteWarning("UpdateByteBuffer: byteBuffer.capacity() < size    ${byteBuffer.capacity()} < ${size}")
             if(!byteBuffer.isDirect)
                 AtolaLogger.WriteWarning("UpdateByteBuffer: !byteBuffer.isDirect()")
-            val slice = byteBuffer.slice(offset, offset+size-1)
+            val slice = byteBuffer.slice(offset, size)
             byteBuffer.rewind()
 
             Update(slice)
