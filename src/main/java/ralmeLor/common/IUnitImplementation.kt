@@ -1,0 +1,5 @@
+package ralmeLor.common
+
+interface IUnitImplementation {
+    val productVersion: String
+}
