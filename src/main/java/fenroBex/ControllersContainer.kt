@@ -5,7 +5,7 @@ import ralmeLor.common.IControllersContainer
 import ralmeLor.common.IPort
 import ralmeLor.common.NameId
 
-internal class ControllersContainer(__Controllers: Array<ATAController>) : IControllersContainer {
+class ControllersContainer(__Controllers: Array<ATAController>) : IControllersContainer {
     override val ports = __Controllers.flatMap { controller -> controller.Channels().map { channel -> Port(channel) as IPort } }.run { this }
 
     override fun GetPort(portLocation: NameId.PortId) = ports.firstOrNull { it.id == portLocation }

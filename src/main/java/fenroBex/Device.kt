@@ -10,5 +10,5 @@ class Device internal constructor(port: Port, disk: ATADisk) : IDevice {
     override val location = port.id.ToStringUI()
     override val sectorCount = disk.SectorCount()
 
-    override val sectorSize = disk.SectorSize()
+    override val sectorSize = disk.SectorSize().toLong()
 }

@@ -20,7 +20,7 @@ class GpioImpl : IGpio {
     override val currentMeter: ICurrentMeter = CurrentMeterImpl
 
     override fun SwitchCurrentMeasure(id: NameId.PortId, newValue: Boolean) {
-        if (currentMeter.currentGpioIndexForMeasure == null || currentMeter.currentGpioIndexForMeasure != id.gpioIndex) {
+        if (currentMeter.CurrentGpioIndexForMeasure == null || currentMeter.CurrentGpioIndexForMeasure != id.gpioIndex) {
             CurrentMeterImpl.StopMeasure()
             val task = currentMeter.MeasurePortAsync(id.gpioIndex, 0, 0)
             var counter = 0
