@@ -69,8 +69,8 @@ class EWFImageFileDataSource(
     val SegmentSize: Long
         get() {
             val maxSegmentSize = __SegmentsFactory.parameters.maxSegmentSize
-            if (maxSegmentSize is MaxSegmentSize.Finite) return maxSegmentSize.value
-            return if (IsSegmented) __Segments.first().io.Size() else MaxSegmentSize.Unlimited.value
+            if (maxSegmentSize is MaxSegmentSize.Finite) return maxSegmentSize.Value
+            return if (IsSegmented) __Segments.first().io.Size() else MaxSegmentSize.Unlimited.Value
         }
 
     /**
@@ -214,24 +214,24 @@ class EWFImageFileDataSource(
             md5 == null && sha1 != null -> {
                 RemoveLastSegmentSection<EWFHashSection>()
                 GetOrCreateLastSegmentSection<EWFDigestSection>().also {
-                    it.md5 = EWFDigestSection.emptyMd5
-                    it.sha1 = sha1
+                    it.Md5 = EWFDigestSection.emptyMd5
+                    it.Sha1 = sha1
                 }
             }
 
             md5 != null && sha1 == null -> {
                 GetOrCreateLastSegmentSection<EWFHashSection>().md5 = md5
                 GetOrCreateLastSegmentSection<EWFDigestSection>().also {
-                    it.md5 = md5
-                    it.sha1 = EWFDigestSection.emptySha1
+                    it.Md5 = md5
+                    it.Sha1 = EWFDigestSection.emptySha1
                 }
             }
 
             md5 != null && sha1 != null -> {
                 GetOrCreateLastSegmentSection<EWFHashSection>().md5 = md5
                 GetOrCreateLastSegmentSection<EWFDigestSection>().also {
-                    it.md5 = md5
-                    it.sha1 = sha1
+                    it.Md5 = md5
+                    it.Sha1 = sha1
                 }
             }
         }
@@ -310,11 +310,11 @@ class EWFImageFileDataSource(
             val bytes = when (property.name) {
                 "Md5Hash" -> when (T::class) {
                     EWFHashSection::class -> (section as EWFHashSection).md5
-                    EWFDigestSection::class -> (section as EWFDigestSection).md5
+                    EWFDigestSection::class -> (section as EWFDigestSection).Md5
                     else -> throw UnsupportedOperationException()
                 }
                 "Sha1Hash" -> when (T::class) {
-                    EWFDigestSection::class -> (section as EWFDigestSection).sha1
+                    EWFDigestSection::class -> (section as EWFDigestSection).Sha1
                     else -> throw UnsupportedOperationException()
                 }
                 else -> throw UnsupportedOperationException()

@@ -1,7 +1,7 @@
 package imageFiles.ewf.sections
 
-import Common.fastutil.ints.IntArrayList
-import Common.fastutil.ints.IntList
+import it.unimi.dsi.fastutil.ints.IntArrayList
+import it.unimi.dsi.fastutil.ints.IntList
 
 import common.ICachedEntry
 import common.extensions.skip
@@ -16,7 +16,7 @@ import imageFiles.ewf.exceptions.internal.EWFIllegalStateException
  * Contains a list of chunk offsets (relative to the table's base offset).
  * The list is a cached entry; Freeze guards it against being released while in use.
  */
-internal class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Long?) : ICachedEntry {
+class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Long?) : ICachedEntry {
 
     private var __ChunksOffsets: IntList? = if(__TableOffset == null)  IntArrayList() else  null
 

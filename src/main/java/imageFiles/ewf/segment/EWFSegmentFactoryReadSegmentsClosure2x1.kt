@@ -1,7 +1,7 @@
 package imageFiles.ewf.segment
 
 internal class EWFSegmentFactoryReadSegmentsClosure2x1(receiver: Any) : kotlin.jvm.internal.FunctionReferenceImpl(0, receiver, EWFSegment::class.java, "close", "close()V", 0),
-	() -> Unit {
+	() -> Any? {
 	fun invokeClose() {
 		val segment: EWFSegment = this.receiver as EWFSegment
 		segment.close()

@@ -3,7 +3,7 @@ package imageFiles.ewf.segment
 import imageFiles.ewf.data.EWFFileIo
 
 internal class EWFSegmentFactoryReadSegmentsClosure3x1(receiver: Any) : kotlin.jvm.internal.FunctionReferenceImpl(0, receiver, EWFFileIo::class.java, "close", "close()V", 0),
-	() -> Unit {
+	() -> Any? {
 	fun invokeClose() {
 		val fileIo: EWFFileIo = this.receiver as EWFFileIo
 		fileIo.close()

@@ -1,0 +1,5 @@
+package imageFiles.ewf.sections.headerSectionCategories
+
+import kotlin.reflect.KMutableProperty0
+
+internal class SourcesCategoryPClosure(receiver: SourcesCategory) : KMutableProperty0<String> by receiver::p
