@@ -9,7 +9,7 @@ import java.io.OutputStream
 class ComPort_2 private constructor(private val __Port: SerialPort) : AutoCloseable {
     companion object {
         fun OctopusPort(): ComPort_2 {
-            val name = System.getProperty("octopusPort") ?: throw IOException("No octopus port is set.")
+            val name = System.getProperty("octopusPort").orEmpty().ifEmpty { throw IOException("No octopus port is set.") }
             val port = SerialPort.getCommPort(name)
             port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0)
             if (!port.openPort())

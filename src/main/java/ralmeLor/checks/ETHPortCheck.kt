@@ -21,7 +21,7 @@ private const val __ClientIp = "192.168.1.2"
 
 private val __Runtime = Runtime.getRuntime()
 
-suspend fun ETHPortCheck(interactor: CheckInteractor): CheckResult = try
+suspend fun ETHPortCheck(interactor: CheckInteractor): CheckResult { return try
 {
     interactor.ShowDialog(DialogType.Info, GetString("ETHPortCheckPlugCabel"))
     interactor.GPIOMediator.display.SwitchDisplayMonitoring(false)
@@ -148,6 +148,7 @@ finally
 
     interactor.CloseDialogAndClearAnswer()
     interactor.ShowDialog(DialogType.Info, GetString("ETHPortCheckFinished")).WaitAnswer()
+}
 }
 
 private fun CleanUp() {

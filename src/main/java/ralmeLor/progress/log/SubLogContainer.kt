@@ -23,6 +23,7 @@ class SubLogContainer : LogContainer() {
             CheckResult.Success -> AddRow(LogRow(GetString("CheckPassed"), LogType.Success))
             CheckResult.Error -> AddRow(LogRow(GetString("CheckFailed"), LogType.Error))
             CheckResult.Stopped -> AddRow(LogRow(GetString("CheckStopped"), LogType.Info))
+            null -> {}
         }
     }
 

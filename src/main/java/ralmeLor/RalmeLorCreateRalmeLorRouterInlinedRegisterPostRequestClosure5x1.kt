@@ -1,0 +1,21 @@
+package ralmeLor
+
+import io.vertx.core.Handler
+import io.vertx.core.buffer.Buffer
+import io.vertx.ext.web.RoutingContext
+import ralmeLor.clientDataModels.PortPower
+
+class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure5x1(
+	private val outer: RalmeLor,
+	private val context: RoutingContext,
+	private val receiver: RalmeLor,
+) : Handler<Buffer> {
+	override fun handle(it: Buffer) {
+		val data = outer.__Gson.fromJson(it.toString(), PortPower::class.java)
+		val power: PortPower = data
+		val result: Any? = receiver.SetPortPower(power)
+		val response: Any = result ?: Any()
+		outer.SendResponse(context,
+				response)
+	}
+}
