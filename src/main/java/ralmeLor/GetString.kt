@@ -7,7 +7,7 @@ private val __Strings = Properties().apply {
 }
 
 // a key that is not in the resource comes back as itself
-fun GetString(key: String, vararg params: Any): String = __Strings.getProperty(key)?.format(*params) ?: key
+fun GetString(key: String, vararg params: Any): String = key.GetString(*params)
 
 @JvmName("GetStringOf")
-fun String.GetString(vararg params: Any): String = GetString(this, *params)
+fun String.GetString(vararg params: Any): String = __Strings.getProperty(this)?.format(*params) ?: this

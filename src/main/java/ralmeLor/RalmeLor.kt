@@ -13,6 +13,7 @@ import io.vertx.ext.web.Router
 import io.vertx.ext.web.RoutingContext
 import kotlinx.coroutines.DelicateCoroutinesApi
 import ralmeLor.clientDataModels.CtlPortModelBase
+import ralmeLor.clientDataModels.CtlPortModelJsonSerializer
 import ralmeLor.clientDataModels.DisplayCommand
 import ralmeLor.clientDataModels.GetSubLogDataParams
 import ralmeLor.clientDataModels.IdeCtlPortModel
@@ -35,6 +36,7 @@ class RalmeLor(private val __Unit: UnitImplementation) {
 
     internal val __Gson: Gson = GsonBuilder()
         .registerTypeAdapter(LogRowWithSubItems::class.java, LogRowWithSubItemsJsonSerializer())
+        .registerTypeHierarchyAdapter(CtlPortModelBase::class.java, CtlPortModelJsonSerializer())
         .create()
 
     private var __Octopus: OctoBoard? = null
