@@ -1,0 +1,5 @@
+package FileSystems;
+
+public record FileSystemsWithBootRecords(FileSystem[] FileSystems, byte[][] BootRecords)
+{
+}
