@@ -48,13 +48,13 @@ public class ATADisk extends ATADevice {
         return ByteBuffer.wrap(__IdentifyData).order(ByteOrder.LITTLE_ENDIAN).getLong(200);
     }
 
-    public CopyBuffer ReadSectors(long LBA, int LBCount, IOMode mode, int timeOut) {
+    public CopyBuffer ReadSectors(long LBA, int LBCount, IOMode mode, int timeOut) throws ATADeviceException {
         CopyBuffer buffer = new CopyBuffer(LBCount * SectorSize());
         buffer.SetResult(ToDiskResult(DoReadSectors(buffer.Buffer(), __OpenDeviceID, true, mode == IOMode.DMA, LBA, LBCount, timeOut)));
         return buffer;
     }
 
-    public DiskResultWithData WriteSectors(CopyBuffer copyBuffer, long LBA, int LBCount, int timeout) {
+    public DiskResultWithData WriteSectors(CopyBuffer copyBuffer, long LBA, int LBCount, int timeout) throws ATADeviceException {
         return new DiskResultWithData(ToDiskResult(DoWriteSectors(copyBuffer.Buffer(), __OpenDeviceID, true, LBA, LBCount)), copyBuffer.Buffer());
     }
 

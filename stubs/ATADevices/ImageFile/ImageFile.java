@@ -5,6 +5,7 @@ import ATADevices.ATADeviceException;
 import ATADevices.ATADisk;
 import ATADevices.Commands.ReadSectorsCommand;
 import ATADevices.Commands.WriteSectorsCommand;
+import ATADevices.Enums.ATADeviceLocation;
 import ATADevices.Enums.IOMode;
 
 import Common.Buffers.CopyBuffer;
@@ -17,7 +18,7 @@ public abstract class ImageFile extends ATADisk
 
 	public ImageFile(ATADisk underlyingDisk, String fileName)
 	{
-		super(underlyingDisk.Channel(), underlyingDisk.Location(), -1, new byte[512]);
+		super(underlyingDisk.Channel(), ATADeviceLocation.dlMaster, -1, new byte[512]);
 		__UnderlyingDisk = underlyingDisk;
 		__FileName = fileName;
 	}

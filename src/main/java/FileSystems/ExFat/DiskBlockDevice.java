@@ -1,5 +1,6 @@
 package FileSystems.ExFat;
 
+import ATADevices.ATADeviceException;
 import ATADevices.ATADisk;
 import ATADevices.Enums.IOMode;
 
@@ -39,6 +40,18 @@ public class DiskBlockDevice implements BlockDevice
 	}
 
 	private void Io(long offset, ByteBuffer buf, boolean write) throws IOException
+	{
+		try
+		{
+			IoSectors(offset, buf, write);
+		}
+		catch (ATADeviceException ex)
+		{
+			throw new IOException(ex.getMessage(), ex);
+		}
+	}
+
+	private void IoSectors(long offset, ByteBuffer buf, boolean write) throws IOException, ATADeviceException
 	{
 		int sectorSize = __Disk.SectorSize();
 		while (buf.hasRemaining())
