@@ -33,6 +33,7 @@ public abstract class ImageFile extends ATADisk
 
 	public abstract CopyBuffer ReadSectors(int allocationCount, long LBA, int LBCount, IOMode mode, int timeOut, boolean useReadLong) throws ATADeviceException;
 
+	// the drive's file is opened for each transfer: nothing stays open
 	public void Close(int deviceID)
 	{
 	}

@@ -6,6 +6,7 @@ import de.waldheinz.fs.BlockDevice;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public final class ExFatFileSystem
 {
@@ -72,13 +73,13 @@ public final class ExFatFileSystem
 		for (; n < count && IsCluster(cluster); n++)
 		{
 			if (n == chain.length)
-				chain = java.util.Arrays.copyOf(chain, n * 2);
+				chain = Arrays.copyOf(chain, n * 2);
 			chain[n] = cluster;
 			cluster = contiguous ? cluster + 1 : GetFat(cluster);
 		}
 		if (length >= 0 && n < count || length < 0 && cluster != EndOfChain)
 			throw new IOException("Broken cluster chain from cluster " + first);
-		return java.util.Arrays.copyOf(chain, n);
+		return Arrays.copyOf(chain, n);
 	}
 
 	void WriteChain(long[] chain, int from) throws IOException
