@@ -45,4 +45,17 @@ public class Helper {
     public static byte[] ConvertToBytes(int value) {
         return ByteBuffer.allocate(Integer.BYTES).putInt(value).array();
     }
+
+    // "41 42 0A"
+    public static String ConvertByteBufferToHexStringWithSpaces(ByteBuffer buffer) {
+        StringBuilder result = new StringBuilder();
+        for (int i = buffer.position(); i < buffer.limit(); ++i) {
+            result.append(result.length() == 0 ? "" : " ").append(String.format("%02X", buffer.get(i)));
+        }
+        return result.toString();
+    }
+
+    public static ByteBuffer ConvertStringToByteBuffer(String text, HelperCharset charset) throws java.nio.charset.CharacterCodingException {
+        return charset.Charset.newEncoder().encode(java.nio.CharBuffer.wrap(text));
+    }
 }
