@@ -220,7 +220,7 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                                         && (HyperscanSearcher.this.__CurrentDataBaseOffset - HyperscanSearcher.this.__ContinuousDataBaseOffset) == HyperscanSearcher.this.__BIP39LastResult.GetOffset()) {
                                     bip39start = HyperscanSearcher.this.__BIP39LastResult.GetStart() + HyperscanSearcher.this.__BIP39LastResult.GetLength();
                                 }
-                                HyperscanSearcher.this.__CurrentData.position(bip39start).limit(bip39start + length * 2);
+                                HyperscanSearcher.this.__CurrentData.position(bip39start).limit(Math.min(bip39start + length * 2, lim));
                             } else {
                                 HyperscanSearcher.this.__CurrentData.position(relativeFromOverlapped).limit(relativeToOverlapped);
                             }
