@@ -3,9 +3,14 @@ package ATADevices;
 
 import ATADevices.Enums.ATADeviceLocation;
 import ATADevices.Enums.IOMode;
+import ATADevices.GPIO.GPIOMediator;
+import ATADevices.SCSI.DeviceConfigurationIdentifySector;
+import Common.ATAResultWithData;
 import Common.Buffers.CopyBuffer;
 import Common.DiskResultWithData;
+import Common.Enums.ATAResult;
 import Common.Enums.DiskResult;
+import Common.Result;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -74,4 +79,39 @@ public class ATADisk extends ATADevice {
     public int DoWriteSectors(ByteBuffer buffer, int deviceId, boolean LBA48Supported, long LBA, int LBCount) {
         return __Channel.TransferSectors(buffer, LBA, LBCount, true);
     }
+
+    // The members that disks of other kinds (NVMe) override; a file-backed drive needs no opening, has no HPA or DCO
+    private volatile boolean __Aborted;
+
+    public int OpenDevice(boolean readMode, boolean writeMode) { return __OpenDeviceID; }
+
+    public void Close(int deviceId) { }
+
+    public boolean IsBusy() { return false; }
+
+    public boolean IsAborted() { return __Aborted; }
+
+    public void AbortCurrentOperation() { __Aborted = true; }
+
+    public void CancelAbortCurrentOperation() { __Aborted = false; }
+
+    public boolean GetPowerOnChannel() { return __Channel.GpioIndex() < 0 || GPIOMediator.Instance().DevicePower(__Channel.GpioIndex()); }
+
+    public ATAResultWithData ReadVerify(long LBA, short sectorCount, int timeout) {
+        long start = System.nanoTime();
+        int result = DoReadSectors(ByteBuffer.allocateDirect(sectorCount * SectorSize()), __OpenDeviceID, true, true, LBA, sectorCount, timeout);
+        return new ATAResultWithData(result == 0 ? ATAResult.ataOk : ATAResult.ataERR, System.nanoTime() - start);
+    }
+
+    public ATAResultWithData ReadVerifyLBA28(long lba, short sectorCount, int timeout) { return ReadVerify(lba, sectorCount, timeout); }
+
+    public ATAResultWithData ReadVerifyLBA48(long lba, short sectorCount, int timeout) { return ReadVerify(lba, sectorCount, timeout); }
+
+    public ATAResultWithData SetMaxAddress(long lba) { return new ATAResultWithData(ATAResult.ataERR, 0); }
+
+    public Result ReadDeviceConfigurationOverlay() { return Result.Error; }
+
+    public Result SetDeviceConfigurationOverlay(DeviceConfigurationIdentifySector dco) { return Result.Error; }
+
+    public Result RestoreDeviceConfigurationOverlay() { return Result.Error; }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the NVMe drive behind drives.nvme's native calls: one emulated namespace (NSID 1) whose sectors live in a file
+// Stand-in for the NVMe drive behind drives.nvme's native calls: one namespace (NSID 1), the file NVMe.img in the unit folder, there while the file exists
 package drives.nvme
 
-import java.io.File
+import MeltaNix.UnitCore
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -21,8 +21,8 @@ object Native {
     private const val STATUS_INVALID_NAMESPACE = 0x0B
     private const val STATUS_LBA_OUT_OF_RANGE = 0x80
 
-    private val __SectorCount = System.getProperty("nvme.sectors")?.toLong() ?: 65536L
-    private val __ImagePath = System.getProperty("nvme.image") ?: File(System.getProperty("java.io.tmpdir"), "nvme-emulated.img").path
+    private val __ImageFile = UnitCore.UnitFile("NVMe.img")
+    private var __SectorCount = 0L
     private val __PowerOnTime = System.currentTimeMillis()
     private var __Image: FileChannel? = null
     private val __OpenIds = HashSet<Int>()
@@ -42,11 +42,13 @@ object Native {
 
     @JvmStatic
     @Synchronized
-    fun OpenDevice(path: String): Int {
-        if (__Image == null)
-            __Image = RandomAccessFile(__ImagePath, "rw").apply {
-                if (length() != __SectorCount * SECTOR_SIZE) setLength(__SectorCount * SECTOR_SIZE)
-            }.channel
+    fun OpenDevice(busSlot: String, memoryAddress: Long): Int {
+        if (!__ImageFile.isFile)
+            return -1
+        if (__Image == null) {
+            __Image = RandomAccessFile(__ImageFile, "rw").channel
+            __SectorCount = __ImageFile.length() / SECTOR_SIZE
+        }
         if (__OpenIds.isEmpty())
             __PowerCycles++
         val id = __NextId++
@@ -56,7 +58,15 @@ object Native {
 
     @JvmStatic
     @Synchronized
-    fun CloseDevice(deviceId: Int): Int = if (__OpenIds.remove(deviceId)) 0 else -1
+    fun CloseDevice(deviceId: Int): Int {
+        if (!__OpenIds.remove(deviceId))
+            return -1
+        if (__OpenIds.isEmpty()) {
+            __Image?.close()
+            __Image = null
+        }
+        return 0
+    }
 
     @JvmStatic
     @Synchronized
@@ -131,7 +141,7 @@ object Native {
             }
             0x01 -> {
                 page.putShort(0, 0x1B36).putShort(2, 0x1B36)
-                PutString(page, 4, 20, "EMU%08X".format(__ImagePath.hashCode()))
+                PutString(page, 4, 20, "EMU%08X".format(__ImageFile.absolutePath.hashCode()))
                 PutString(page, 24, 40, "Emulated NVMe namespace")
                 PutString(page, 64, 8, "1.0")
                 page.put(77, MDTS.toByte())

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 /// <summary>
 /// Parsed SMART / Health Information log page
 /// </summary>
-internal class NvmeSmartTable(buffer: ByteBuffer) {
+class NvmeSmartTable(buffer: ByteBuffer) {
     private val __CriticalWarning = buffer.getByte()
     private val __Temperature = buffer.getUShort()
     private val __AvailableSpaceInPercentage = buffer.getByte()
