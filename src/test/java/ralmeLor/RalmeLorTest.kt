@@ -12,7 +12,6 @@ import java.nio.file.Files
 import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
 
-// the service as Server mounts it, on a free local port
 class RalmeLorTest {
     companion object {
         private val __Dir = Files.createTempDirectory("unit").toFile()
@@ -59,7 +58,6 @@ class RalmeLorTest {
 
     private fun Answer(button: String) = Call("dialog-answer", """{"clickedButton":"$button"}""")
 
-    // each check's result row, once the run is over
     private fun Results(): List<String> {
         Until { !Progress()["IsRunning"].asBoolean }
         return Call("log/0").asJsonArray.map {

@@ -10,7 +10,6 @@ import java.nio.file.Files
 class OctoBoardTest {
     @Test
     fun ExecutesAndValidatesCommands() {
-        // socat joins the unit's end and the board's end of a serial line
         val dir = Files.createTempDirectory("octopus").toFile()
         val line = ProcessBuilder("socat", "pty,raw,echo=0,link=$dir/unit", "pty,raw,echo=0,link=$dir/board").start()
         try {

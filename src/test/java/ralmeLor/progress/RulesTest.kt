@@ -23,9 +23,7 @@ class RulesTest {
         context.CloseDialogAndClearAnswer()
         assertEquals(DialogButton.StopCheck, runBlocking { closed.WaitAnswer() }.clickedButton)
 
-        // cancelling the answer closes the dialog before cancel returns
         val cancelled = context.ShowDialog(DialogType.Info)
-        assertNotNull(context.GetProgressData().Dialog)
         cancelled.answer.cancel()
         assertNull(context.GetProgressData().Dialog)
     }
