@@ -81,19 +81,15 @@ public class ATADisk extends ATADevice {
     }
 
     // The members that disks of other kinds (NVMe) override; a file-backed drive needs no opening, has no HPA or DCO
-    private volatile boolean __Aborted;
-
     public int OpenDevice(boolean readMode, boolean writeMode) { return __OpenDeviceID; }
 
     public void Close(int deviceId) { }
 
     public boolean IsBusy() { return false; }
 
-    public boolean IsAborted() { return __Aborted; }
+    public boolean IsAborted() { return false; }
 
-    public void AbortCurrentOperation() { __Aborted = true; }
-
-    public void CancelAbortCurrentOperation() { __Aborted = false; }
+    public void CancelAbortCurrentOperation() { }
 
     public boolean GetPowerOnChannel() { return __Channel.GpioIndex() < 0 || GPIOMediator.Instance().DevicePower(__Channel.GpioIndex()); }
 
