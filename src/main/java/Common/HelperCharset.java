@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 public enum HelperCharset {
     US_ASCII(StandardCharsets.US_ASCII),
     UTF8(StandardCharsets.UTF_8),
-    UTF16LE(StandardCharsets.UTF_16LE),
     UTF16BE(StandardCharsets.UTF_16BE),
     Latin1(StandardCharsets.ISO_8859_1);
 

@@ -140,9 +140,11 @@ class HyperscanSearcher extends HyperscanSearcherBase {
         for (String word : keywords) {
             Preconditions.checkNotNull(word);
             Preconditions.checkArgument(word.length() > 0);
-            result.add("\\b" + HyperscanHelpers.HexStringToRegexLiteralsString(
+            String literals = HyperscanHelpers.HexStringToRegexLiteralsString(
                     Helper.ConvertByteBufferToHexStringWithSpaces(
-                            Helper.ConvertStringToByteBuffer(word, keywordsCharset))) + "\\b");
+                            Helper.ConvertStringToByteBuffer(word, keywordsCharset)));
+            //\b tests single bytes: in UTF-16BE the keyword takes in the 0x00 half of the next character and \B tests the bytes beyond
+            result.add(keywordsCharset == HelperCharset.UTF16BE ? "\\B" + literals + "\\x00\\B" : "\\b" + literals + "\\b");
         }
         if (this.__BIP39) {
             result.add(BIP39_REGEX);

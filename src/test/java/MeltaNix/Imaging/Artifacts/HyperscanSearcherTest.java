@@ -53,6 +53,8 @@ class HyperscanSearcherTest {
     void KeywordFoundAtStartNotInsideWord() throws Exception {
         byte[] disk = Disk(2046, " key ".getBytes(), 3000, "keyboard".getBytes());
         assertEquals(List.of("1:2047"), Search(disk, List.of(), false, List.of("key"), HelperCharset.US_ASCII));
+        byte[] utf16 = Disk(2040, " key ".getBytes(StandardCharsets.UTF_16BE), 3000, "keyboard akey".getBytes(StandardCharsets.UTF_16BE));
+        assertEquals(List.of("1:2042"), Search(utf16, List.of(), false, List.of("key"), HelperCharset.UTF16BE));
         assertThrows(CharacterCodingException.class, () -> Search(disk, List.of(), false, List.of("clé"), HelperCharset.US_ASCII));
         assertThrows(IllegalArgumentException.class, () -> Search(disk, List.of(), false, List.of(""), HelperCharset.US_ASCII));
     }
