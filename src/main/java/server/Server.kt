@@ -31,7 +31,7 @@ object Server
         }
 
         val ralmeLor = RalmeLor(
-                UnitImplementation(productVersion))
+                UnitImplementation(productVersion).apply { GPIO.SwitchPowerFaultMonitoring(true) })
         router.mountSubRouter(SELF_DIAGNOSE_MAIN_ROUTE, ralmeLor.CreateRalmeLorRouter(vertx!!))
 
         currentRalmeLor = ralmeLor

@@ -1,34 +1,37 @@
 package ralmeLor
 
 import com.google.gson.*
-import fenroBex.UnitImplementation
-import io.vertx.core.Vertx
-import io.vertx.ext.web.Router
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.Socket
 import java.net.URI
 import java.net.http.*
 import java.nio.file.Files
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import kotlinx.coroutines.DelicateCoroutinesApi
 import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
+import server.Server
 
+// the service as server/Main.kt starts it, on port 80
 class RalmeLorTest {
     companion object {
         private val __Dir = Files.createTempDirectory("unit").toFile()
-        private val __Vertx = Vertx.vertx()
-        private var __Port = 0
+        private const val __Port = 80
 
+        @OptIn(DelicateCoroutinesApi::class)
         @JvmStatic @BeforeAll
         fun Start() {
             System.setProperty("unit.dir", __Dir.path)
-            val router = Router.router(__Vertx)
-            router.mountSubRouter("/self-diagnose", RalmeLor(UnitImplementation("1.0")).CreateRalmeLorRouter(__Vertx))
-            __Port = __Vertx.createHttpServer().requestHandler(router).listen(0).toCompletionStage().toCompletableFuture().get().actualPort()
+            Server.Start("1.0")
+            while (runCatching { Socket("127.0.0.1", __Port).close() }.isFailure) Thread.sleep(20)
         }
 
         @JvmStatic @AfterAll
         fun Stop() {
-            __Vertx.close()
+            Server.Stop()
             __Dir.deleteRecursively()
         }
     }
@@ -109,6 +112,21 @@ class RalmeLorTest {
         assertEquals(listOf(true, true, true), Port(6).run { listOf("IsLedOn", "Power", "IsMeasure").map { this[it].asBoolean } })
         Call("current-measure", """{"Location":$location,"Measure":false}""")
         Until { !Port(6)["IsMeasure"].asBoolean }
+        File(__Dir, "current-8.txt").writeText("16 24\n")
+        Call("current-measure", """{"Location":${Port(8)["Location"]},"Measure":true}""")
+        Until { Port(8)["I5"].asDouble == 20.0 }
+        assertEquals(30.0, Port(8)["I12"].asDouble)
+        Call("current-measure", """{"Location":${Port(8)["Location"]},"Measure":false}""")
+
+        val logged = StringBuffer()
+        Logger.getLogger("Security").addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { logged.append(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        })
+        File(__Dir, "power-fault-3").createNewFile()
+        Until { logged.contains("power fault on GPIO port 3") }
+        File(__Dir, "power-fault-3").delete()
 
         Call("display", """{"Row":1,"Value":"row one"}""")
         assertEquals("row one", File(__Dir, "display.txt").readLines()[1].trim())
