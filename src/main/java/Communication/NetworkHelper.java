@@ -44,7 +44,7 @@ public class NetworkHelper {
     public static int GetMtu(String eth)
     {
         var cmd = String.format("cat /sys/class/net/%s/mtu",eth);
-        var mtuString = ShellHelper.RunShellCommandStdOut(cmd);
+        var mtuString = ShellHelper.RunShellCommandStdOut(cmd).trim();
         int res;
         try {
             res = new Integer(mtuString);
@@ -211,7 +211,8 @@ public class NetworkHelper {
             int prefix = -1;
             NetworkInterface network = NetworkInterface.getByInetAddress(InetAddress.getByName(ipAddress));
             for (InterfaceAddress address : network.getInterfaceAddresses()) {
-                prefix = address.getNetworkPrefixLength();
+                if (address.getAddress().equals(InetAddress.getByName(ipAddress)))
+                    prefix = address.getNetworkPrefixLength();
             }
             if (prefix > -1)
                 mask = maskPrefixToString(prefix);

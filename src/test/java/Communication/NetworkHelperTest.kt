@@ -20,6 +20,7 @@ class NetworkHelperTest {
         assertEquals("127.0.0.1", NetworkHelper.GetIP("lo"))
         assertEquals("", NetworkHelper.GetIP(""))
         assertEquals("255.0.0.0", NetworkHelper.GetIpMask("127.0.0.1"))
+        assertEquals(java.io.File("/sys/class/net/lo/mtu").readText().trim().toInt(), NetworkHelper.GetMtu("lo"))
     }
 
     @Test
