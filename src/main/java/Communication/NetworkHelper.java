@@ -209,9 +209,10 @@ public class NetworkHelper {
         String mask = "";
         try {
             int prefix = -1;
-            NetworkInterface network = NetworkInterface.getByInetAddress(InetAddress.getByName(ipAddress));
+            InetAddress inetAddress = InetAddress.getByName(ipAddress);
+            NetworkInterface network = NetworkInterface.getByInetAddress(inetAddress);
             for (InterfaceAddress address : network.getInterfaceAddresses()) {
-                if (address.getAddress().equals(InetAddress.getByName(ipAddress)))
+                if (address.getAddress().equals(inetAddress))
                     prefix = address.getNetworkPrefixLength();
             }
             if (prefix > -1)
