@@ -109,6 +109,7 @@ class RalmeLorTest {
         Call("led", """{"Location":$location,"IsTurnedOn":true}""")
         Call("port-power", """{"Location":$location,"Power":true}""")
         Call("current-measure", """{"Location":$location,"Measure":true}""")
+        Until { Port(6)["IsMeasure"].asBoolean }
         assertEquals(listOf(true, true, true), Port(6).run { listOf("IsLedOn", "Power", "IsMeasure").map { this[it].asBoolean } })
         Call("current-measure", """{"Location":$location,"Measure":false}""")
         Until { !Port(6)["IsMeasure"].asBoolean }
