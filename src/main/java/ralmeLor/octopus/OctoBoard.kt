@@ -40,7 +40,8 @@ class OctoBoard private constructor(
         fun Create(commandTimeout: Int ): OctoBoard {
             val port = ComPort_2.OctopusPort()
             val board = OctoBoard(port, commandTimeout)
-            return if (TestOctopusAttached(board))
+            val attached = try { TestOctopusAttached(board) } catch (ex: IOException) { port.close(); throw ex }
+            return if (attached)
                 board
             else {
                 port.close()

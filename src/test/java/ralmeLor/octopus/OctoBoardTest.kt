@@ -27,6 +27,9 @@ class OctoBoardTest {
                 assertEquals(OctoResultType.Timeout, octopus.Exec(OctoCommand.ClearState).ResultType)
             }
             assertThrows(IOException::class.java) { OctoBoard.Create(1) }
+            board.PortCount = 7
+            board.Unplugged = false
+            OctoBoard.Create(1).close()
         } finally {
             line.destroy()
             dir.deleteRecursively()
