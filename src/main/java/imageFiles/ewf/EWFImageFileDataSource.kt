@@ -353,8 +353,11 @@ class EWFImageFileDataSource(
 
     @Synchronized
     override fun close() {
-        if (__IsDirty) Flush()
-        for (it in this.__Segments) it.close()
-        super.close()
+        try {
+            if (__IsDirty) Flush()
+        } finally {
+            for (it in this.__Segments) it.close()
+            super.close()
+        }
     }
 }

@@ -16,7 +16,7 @@ sealed class MaxSegmentSize {
 
         operator fun compareTo(other: Long): Int = Value.compareTo(other)
 
-        override fun equals(other: Any?): Boolean = other is Long && Value == other
+        override fun equals(other: Any?): Boolean = other is Finite && Value == other.Value
 
         override fun hashCode(): Int = Value.hashCode()
     }

@@ -4,10 +4,12 @@ import common.dataSources.IDataSource
 import common.dataSources.IDataSourceFactory
 import imageFiles.ewf.enums.EWFMediaType
 import imageFiles.ewf.enums.EWFType
+import imageFiles.ewf.enums.ZlibResult
 import imageFiles.ewf.exceptions.internal.EWFChecksumException
 import imageFiles.ewf.exceptions.internal.EWFIllegalArgumentException
 import imageFiles.ewf.exceptions.internal.EWFMetadataMaxLengthException
 import imageFiles.ewf.fileInfo.E01ImageFileInfo
+import imageFiles.ewf.zlib.JVMZlib
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -100,6 +102,8 @@ class EWFImageFileTest {
         val volume = Sections(image).first { it.first == "volume" }.second
         RandomAccessFile(image, "rw").use { it.seek(volume + 40); it.write(1) }
         assertThrows(EWFChecksumException::class.java) { Open("errors") }
+        assertEquals(ZlibResult.Z_BUF_ERROR, JVMZlib().Compress2(ByteBuffer.allocate(16), ByteBuffer.wrap(data)))
+        assertEquals(MaxSegmentSize.Finite(100_000), MaxSegmentSize.FromLong(100_000))
     }
 
     @Test

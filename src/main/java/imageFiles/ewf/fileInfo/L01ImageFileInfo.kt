@@ -16,5 +16,5 @@ class L01ImageFileInfo internal constructor
     override fun WithSourceSectorSize(device: ATADevice) =
         L01ImageFileInfo(name, caseId, investigator, evidenceNumber,notes,description,
             compressed, segmentSize, device.SectorSize() ,
-            0)
+            0, Digests)
 }

@@ -21,7 +21,7 @@ class EWFHeaderSection(type: SectionType, start: Long, nextOffset: Long, size: L
     override fun ReadSection(io: ITransformingChannel) {
         val compressed = ByteBuffer.allocate((Size - DESCRIPTOR_SIZE).toInt())
         io.Read(compressed, BodyOffset)
-        val bytes = InflaterInputStream(compressed.array().inputStream()).readAllBytes()
+        val bytes = InflaterInputStream(compressed.array().inputStream()).use { it.readAllBytes() }
         val text = if (Type == SectionType.Header2) String(bytes, Charsets.UTF_16) else String(bytes, Charsets.ISO_8859_1)
         val lines = text.split('\n').map { it.trimEnd('\r') }
         val mainAt = lines.indexOf("main")
@@ -34,9 +34,11 @@ class EWFHeaderSection(type: SectionType, start: Long, nextOffset: Long, size: L
         val (mainIds, mainValues) = main.ToLines(TAB)
         val (sourcesIds, sourcesValues) = sources.ToLines(TAB)
         val text = "3\nmain\n$mainIds\n$mainValues\n\nsrce\n0\t1\n$sourcesIds\n0\t0\n$sourcesValues\n\nsub\n0\t1\np\tn\tid\tnu\tco\tgu\n0\t0\n\t\t\t\t\t\n\n"
-        val bytes = byteArrayOf(0xff.toByte(), 0xfe.toByte()) + text.toByteArray(Charsets.UTF_16LE)
+        val bytes = if (Type == SectionType.Header2) byteArrayOf(0xff.toByte(), 0xfe.toByte()) + text.toByteArray(Charsets.UTF_16LE) else text.toByteArray(Charsets.ISO_8859_1)
         val compressed = java.io.ByteArrayOutputStream()
-        DeflaterOutputStream(compressed, Deflater(Deflater.BEST_COMPRESSION)).use { it.write(bytes) }
+        val deflater = Deflater(Deflater.BEST_COMPRESSION)
+        DeflaterOutputStream(compressed, deflater).use { it.write(bytes) }
+        deflater.end()
         WriteFinalizeSectionDescriptor(io, io.Write(ByteBuffer.wrap(compressed.toByteArray()), BodyOffset))
     }
 

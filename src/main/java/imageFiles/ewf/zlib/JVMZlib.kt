@@ -18,6 +18,9 @@ class JVMZlib : IZlib {
 		val destOutputByteArray = ByteArray(dst.remaining())
 		val size = deflater.deflate(destOutputByteArray)
 		deflater.end()
+		if (!deflater.finished()) {
+			return ZlibResult.Z_BUF_ERROR
+		}
 		dst.put(destOutputByteArray, 0, size)
 		dst.position(origDstPosition).limit(origDstPosition + size)
 		return ZlibResult.Z_OK
