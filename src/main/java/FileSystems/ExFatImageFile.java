@@ -64,12 +64,12 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 		{ 
 			if (rescanExFat)
 				__ExFat = GetExFatOnDisk(__UnderlyingDisk);
-			// the lookup uses the currently stored file name
-			if (__ExFat == null || !__ExFat.Root().hasEntry(__FileName))
+			// the lookup uses the asked file name
+			if (__ExFat == null || !__ExFat.Root().hasEntry(fileName))
 				return -1;
 			if (rescanExFat)
 				RefreshExfat();
-			__File = (NodeFile)__ExFat.Root().getEntry(__FileName).getFile();
+			__File = (NodeFile)__ExFat.Root().getEntry(fileName).getFile();
 			if (!__File.getIsCached())
 			{
 				__File.setCached();
@@ -112,7 +112,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 		{
 			if (byteData == null)
 				throw new IllegalArgumentException("byteData");
-			WriteSectorsCommand command = new WriteSectorsCommand(this, byteData, LBA, LBCount, 1000);
+			WriteSectorsCommand command = new WriteSectorsCommand(this, byteData, LBA, LBCount, timeout);
 			return command;
 		}
 		throw new UnsupportedOperationException("File is not created!");
@@ -304,6 +304,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 	@Override
 	public void close() throws Exception
 	{
-		__File.flushNodeValue();
+		if (__File != null)
+			__File.flushNodeValue();
 	}
 }

@@ -75,6 +75,11 @@ class ExFatImageFileTest {
             assertFalse(IsTheSameFile("image.L01"))
             assertFalse(IsTheSameFile("other.E01"))
         }
+        ExFatImageFile(disk, 512).close()
+        ExFatImageFile(disk, 512).use {
+            assertTrue(it.CheckPrepareGetLength("image.E01") > 0)
+            assertEquals(-1, it.CheckPrepareGetLength("other.E01"))
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import common.dataSources.IDataSource;
 import de.waldheinz.fs.exfat.NodeFile;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
 import org.jetbrains.annotations.NotNull;
@@ -51,6 +52,7 @@ public class EWFExFatDataSource implements IDataSource {
         try {
             __File.flushNodeValue();
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
