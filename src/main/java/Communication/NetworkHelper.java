@@ -89,7 +89,7 @@ public class NetworkHelper {
             BufferedWriter writer = new BufferedWriter(new FileWriter(NETWORK_CONFIG_FILE));
             writer.write(sb.toString(), 0, sb.length());
             writer.close();
-            __HostnameCached = hostName;
+            __HostnameCached = GetHostnameOfFixedLength(hostName, HOST_NAME_LENGTH);
             Helper.RemountRootRO();
             // Quote the name so the shell does not interpret it
             String quotedHostName = "'" + String.valueOf(hostName).replace("'", "'\\''") + "'";
@@ -233,7 +233,7 @@ public class NetworkHelper {
     }
 
     public static long GetIpAddresSectorNumber(String bootDeviceName) {
-        return Integer.parseInt(ShellHelper.RunShellCommandFull("cat /sys/block/" + bootDeviceName + "/size").Output().trim()) - OFFSET_FROM_LAST_DEVICE_SECTOR;
+        return Long.parseLong(ShellHelper.RunShellCommandFull("cat /sys/block/" + bootDeviceName + "/size").Output().trim()) - OFFSET_FROM_LAST_DEVICE_SECTOR;
     }
 
     public static Boolean ValidateIP(String address) {
