@@ -11,7 +11,7 @@ abstract class AbstractDigest(val Type: HashType) {
 
     @Synchronized
     override fun toString(): String {
-        return "${this::class.simpleName}(Type=$Type, IsFinalized=$${!IsNotFinalized})";
+        return "${this::class.simpleName}(Type=$Type, IsFinalized=${!IsNotFinalized})";
     }
 
     abstract fun Reset()

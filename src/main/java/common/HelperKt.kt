@@ -45,6 +45,7 @@ public fun Sleep(ms: Int) {
         Thread.sleep(ms.toLong())
     } catch (ex: InterruptedException) {
         AtolaLogger.WriteError(ex)
+        Thread.currentThread().interrupt()
     }
 }
 
@@ -55,6 +56,7 @@ public fun Sleep(ms: Double) {
         Thread.sleep(miliSeconds, nanoSeconds)
     } catch (ex: InterruptedException) {
         AtolaLogger.WriteError(ex)
+        Thread.currentThread().interrupt()
     }
 }
 
@@ -64,6 +66,7 @@ public fun Sleep(ms: Long) {
         Thread.sleep(ms)
     } catch (ex: InterruptedException) {
         AtolaLogger.WriteError(ex)
+        Thread.currentThread().interrupt()
     }
 }
 

@@ -187,9 +187,10 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
                 return badEmulatorResult
 
             val buffer = __Buffer.Buffer()
+            val stopWatch = Stopwatch.createStarted()
             val res = DoReadSectors(buffer, __OpenDeviceID, true, true, LBA, sectorCount.toInt(), timeout)
             val ataRes = if (res == 0) ATAResult.ataOk else ATAResult.ataERR
-            return ATAResultWithData(ataRes,__StopWatch.elapsed(TimeUnit.NANOSECONDS))
+            return ATAResultWithData(ataRes,stopWatch.elapsed(TimeUnit.NANOSECONDS))
         }finally {
             __IsBusy = false
         }

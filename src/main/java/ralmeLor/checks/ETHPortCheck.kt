@@ -96,7 +96,7 @@ suspend fun ETHPortCheck(interactor: CheckInteractor): CheckResult { return try
         return CheckResult.Error
     }
 
-    if (!interactor.GPIOMediator.GetMainGpioState().GetIpResetButtonState()) return CheckResult.Error
+    if (!interactor.GPIOMediator.GetMainGpioState().GetIpResetButtonState()) { server.destroy(); return CheckResult.Error }
 
     interactor.LogInfo("RunningEthernetTest")
 
