@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import ralmeLor.ComPort_2
+import ralmeLor.ComPort
 
 class OctoBoard private constructor(
-    private val __Port: ComPort_2,
+    private val __Port: ComPort,
     private val __TimeoutSeconds: Int
 ) : AutoCloseable {
 
@@ -38,7 +38,7 @@ class OctoBoard private constructor(
         }
 
         fun Create(commandTimeout: Int ): OctoBoard {
-            val port = ComPort_2.OctopusPort()
+            val port = ComPort.OctopusPort()
             val board = OctoBoard(port, commandTimeout)
             val attached = try { TestOctopusAttached(board) } catch (ex: IOException) { port.close(); throw ex }
             return if (attached)
@@ -54,7 +54,7 @@ class OctoBoard private constructor(
         get() = __Port.InputStream
 
     private val __Output
-        get() = __Port.OutputSteam
+        get() = __Port.OutputStream
 
     private val __Buffer = ByteArray(1)
 

@@ -6,15 +6,15 @@ import java.io.InputStream
 import java.io.OutputStream
 
 // the serial port that a system property names
-class ComPort_2 private constructor(private val __Port: SerialPort) : AutoCloseable {
+class ComPort private constructor(private val __Port: SerialPort) : AutoCloseable {
     companion object {
-        fun OctopusPort(): ComPort_2 {
+        fun OctopusPort(): ComPort {
             val name = System.getProperty("octopusPort").orEmpty().ifEmpty { throw IOException("No octopus port is set.") }
             val port = SerialPort.getCommPort(name)
             port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0)
             if (!port.openPort())
                 throw IOException("Could not open $name.")
-            return ComPort_2(port)
+            return ComPort(port)
         }
     }
 
@@ -22,7 +22,7 @@ class ComPort_2 private constructor(private val __Port: SerialPort) : AutoClosea
 
     val InputStream: InputStream = __Port.inputStream
 
-    val OutputSteam: OutputStream = __Port.outputStream
+    val OutputStream: OutputStream = __Port.outputStream
 
     override fun close() {
         __Port.closePort()
