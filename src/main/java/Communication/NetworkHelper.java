@@ -232,7 +232,7 @@ public class NetworkHelper {
         return value1 + "." + value2 + "." + value3 + "." + value4;
     }
 
-    public static long GetIpAddresSectorNumber(String bootDeviceName) {
+    public static long GetIpAddressSectorNumber(String bootDeviceName) {
         return Long.parseLong(ShellHelper.RunShellCommandFull("cat /sys/block/" + bootDeviceName + "/size").Output().trim()) - OFFSET_FROM_LAST_DEVICE_SECTOR;
     }
 
@@ -253,7 +253,7 @@ public class NetworkHelper {
         StringBuilder storedIps = new StringBuilder();
         final int signatureLength = IP_SIGNATURE.getBytes().length;
         try (RandomAccessFile file = Helper.GetBootDeviceFile()) {
-            file.seek(NetworkHelper.GetIpAddresSectorNumber(GetBootDeviceName()) * 512L);
+            file.seek(NetworkHelper.GetIpAddressSectorNumber(GetBootDeviceName()) * 512L);
             // Signature followed by two 12-byte address/mask/MTU entries, as UpdateIPs writes them
             final byte[] byteBuffer = new byte[signatureLength + 2 * 12];
             file.read(byteBuffer);
@@ -281,7 +281,7 @@ public class NetworkHelper {
 
     public static void UpdateIPs(String[] ipAddresses, int mtu) {
         try (RandomAccessFile file = Helper.GetBootDeviceFile()) {
-            final long ipSettingsPosition = NetworkHelper.GetIpAddresSectorNumber(GetBootDeviceName()) * 512L;
+            final long ipSettingsPosition = NetworkHelper.GetIpAddressSectorNumber(GetBootDeviceName()) * 512L;
             file.seek(ipSettingsPosition);
             byte[] bytes = new byte[512];
             Arrays.fill(bytes,(byte)0);

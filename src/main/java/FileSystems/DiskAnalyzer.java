@@ -4,7 +4,7 @@ import ATADevices.ATADeviceException;
 import ATADevices.ATADisk;
 
 import FileSystems.ExFat.DiskBlockDevice;
-import FileSystems.ExFat.ExFATForeginFormatException;
+import FileSystems.ExFat.ExFATForeignFormatException;
 import FileSystems.ExFat.ExFat;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.util.List;
 public class DiskAnalyzer
 {
 	// the file system on the whole disk, else those in the partitions of its MBR
-	public static FileSystemsWithBootRecords Analyze(ATADisk disk, boolean withBootRecords) throws ATADeviceException, ExFATForeginFormatException
+	public static FileSystemsWithBootRecords Analyze(ATADisk disk, boolean withBootRecords) throws ATADeviceException, ExFATForeignFormatException
 	{
 		List<FileSystem> fileSystems = new ArrayList<>();
 		List<byte[]> bootRecords = new ArrayList<>();
@@ -64,7 +64,7 @@ public class DiskAnalyzer
 		return new String(sector.array(), 3, 8, StandardCharsets.US_ASCII).equals("EXFAT   ");
 	}
 
-	private static ExFat OpenExFat(ATADisk disk, long startLBA) throws ExFATForeginFormatException
+	private static ExFat OpenExFat(ATADisk disk, long startLBA) throws ExFATForeignFormatException
 	{
 		try
 		{
@@ -72,7 +72,7 @@ public class DiskAnalyzer
 		}
 		catch (IOException ex)
 		{
-			throw new ExFATForeginFormatException("Cannot read exFAT: " + ex.getMessage());
+			throw new ExFATForeignFormatException("Cannot read exFAT: " + ex.getMessage());
 		}
 	}
 }

@@ -11,7 +11,7 @@ import Common.AtolaLogger;
 import Common.Buffers.CopyBuffer;
 import Common.DiskResultWithData;
 
-import FileSystems.ExFat.ExFATForeginFormatException;
+import FileSystems.ExFat.ExFATForeignFormatException;
 import FileSystems.ExFat.ExFat;
 import FileSystems.ExFat.ExFatFileCreationException;
 
@@ -45,7 +45,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 		__SectorSize = sectorSize;
 	}
 	
-	private void RefreshExfat() throws ATADeviceException, ExFATForeginFormatException
+	private void RefreshExfat() throws ATADeviceException, ExFATForeignFormatException
 	{
 		__ExFat = GetExFatOnDisk(__UnderlyingDisk);
 	}
@@ -203,7 +203,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 	
 	
 	
-	public static ExFat GetExFatOnDisk(ATADisk disk) throws ATADeviceException, ExFATForeginFormatException
+	public static ExFat GetExFatOnDisk(ATADisk disk) throws ATADeviceException, ExFATForeignFormatException
 	{
 		if (disk == null)
 			throw new IllegalArgumentException("disk == null");
@@ -212,7 +212,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 		// get file systems with boot records
 		FileSystemsWithBootRecords fsb = DiskAnalyzer.Analyze(disk, true);
 		if (fsb.FileSystems().length > 1)
-			throw new ExFATForeginFormatException("Device has more than one partition");
+			throw new ExFATForeignFormatException("Device has more than one partition");
 		if (fsb.FileSystems().length == 1)
 		{
 			FileSystem fs = fsb.FileSystems()[0];
@@ -221,16 +221,16 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 				ExFat exFat = (ExFat)fs;
 				// only 32 MiB clusters are accepted
 				if (exFat.FileSystem().getBootSector().getBytesPerCluster() != 0x2000000) 
-					throw new ExFATForeginFormatException("Wrong cluster size. Please format disk using 65536 cluster size.");
+					throw new ExFATForeignFormatException("Wrong cluster size. Please format disk using 65536 cluster size.");
 				return exFat;
 			}
 			catch (ClassCastException ex)
 			{
 				AtolaLogger.WriteError(ex);
-				throw new ExFATForeginFormatException("No exFAT partition on disk");
+				throw new ExFATForeignFormatException("No exFAT partition on disk");
 			}
 		}
-		throw new ExFATForeginFormatException("Device has no partitions");
+		throw new ExFATForeignFormatException("Device has no partitions");
 		
 	}
 	

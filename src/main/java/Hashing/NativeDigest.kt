@@ -10,9 +10,9 @@ import java.nio.ByteBuffer
 
 object NativeDigest {
     fun Create(type: HashType, state:DigestState?): AbstractDigest {
-        val openSSLDigestSize = JniOpenSSL().GetFullStateSize(type.ordinal)
+        val openSSLStateSize = JniOpenSSL().GetFullStateSize(type.ordinal)
         val buffer: ByteBuffer? = state?.Bytes()?.ToByteBuffer()
-        return if (type == HashType.htSHA224 || type == HashType.htSHA384 || (state != null &&  (buffer==null || openSSLDigestSize != buffer.remaining()))) {
+        return if (type == HashType.htSHA224 || type == HashType.htSHA384 || (state != null &&  (buffer==null || openSSLStateSize != buffer.remaining()))) {
             CryptoPPDigest(type).apply{ if (state != null) Resume(state) }
         } else {
             OpenSSLDigest(type, buffer)
@@ -56,8 +56,8 @@ object NativeDigest {
 
         private fun GetFinalResult(): ByteArray {
             val bb = ByteBuffer.allocateDirect(__DigestSize)
-            val a: Int = __Jni.GetFinalResult(__HashState, bb, Type.ordinal)
-            if (a != 1) {
+            val result: Int = __Jni.GetFinalResult(__HashState, bb, Type.ordinal)
+            if (result != 1) {
                 throw NativeDigestError()
             }
             return bb.byteArray()

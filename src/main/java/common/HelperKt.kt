@@ -51,9 +51,9 @@ public fun Sleep(ms: Int) {
 
 public fun Sleep(ms: Double) {
     try {
-        val miliSeconds = ms.toLong()
-        val nanoSeconds = ((ms - miliSeconds) * 1000000).toInt()
-        Thread.sleep(miliSeconds, nanoSeconds)
+        val milliSeconds = ms.toLong()
+        val nanoSeconds = ((ms - milliSeconds) * 1000000).toInt()
+        Thread.sleep(milliSeconds, nanoSeconds)
     } catch (ex: InterruptedException) {
         AtolaLogger.WriteError(ex)
         Thread.currentThread().interrupt()

@@ -60,7 +60,7 @@ class RalmeLor(private val __Unit: UnitImplementation) {
         router.post("/stop-check").handler { SendResponse(it, __Context.StopCurrentCheck()) }
         router.get("/progress").handler { SendResponse(it, __Context.GetProgressData()) }
         router.get("/log/:startIndex").handler { SendResponse(it, __Context.GetLogItems(it.pathParam("startIndex").toInt())) }
-        router.get("/sc-and-electric").handler { SendResponse(it, __Context.GetSCAndElecticData()) }
+        router.get("/sc-and-electric").handler { SendResponse(it, __Context.GetSCAndElectricData()) }
         router.get("/ports").handler { SendResponse(it, GetPortModels()) }
         return router
     }

@@ -6,7 +6,7 @@ import ATADevices.Enums.ATADeviceLocation.dlMaster
 import ATADevices.Enums.IOMode
 import Common.Enums.DiskResult
 import FileSystems.EWFExFatFile.EWFExFatFile
-import FileSystems.ExFat.ExFATForeginFormatException
+import FileSystems.ExFat.ExFATForeignFormatException
 import FileSystems.ExFat.ExFatFileAlreadyExists
 import common.DecodeHex
 import imageFiles.ewf.EWFFileFactory
@@ -97,7 +97,7 @@ class ExFatImageFileTest {
     fun RefusesForeignDisksAndExistingFiles() {
         for ((disk, error) in listOf({ Disk("4K") } to "Wrong cluster size", { Disk(null) } to "no partitions",
                 { Disk(null, 1) } to "No exFAT", { Disk("32M", 2) } to "more than one"))
-            assertTrue(assertThrows(ExFATForeginFormatException::class.java) { EWFExFatFile(disk(), "image.E01") }.message!!.contains(error))
+            assertTrue(assertThrows(ExFATForeignFormatException::class.java) { EWFExFatFile(disk(), "image.E01") }.message!!.contains(error))
         val disk = Disk("32M")
         WriteImage(disk)
         assertThrows(ExFatFileAlreadyExists::class.java) { EWFExFatFile(disk, "image.E01").Create("E02") }

@@ -91,7 +91,7 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
             if (darthVaderResult.IsNotOK())
                 return -1
 
-            val result = ProccedIOCommand(LBCount, LBA, NvmeIOCommandType.Read, buffer)
+            val result = ProceedIOCommand(LBCount, LBA, NvmeIOCommandType.Read, buffer)
             return ConvertToIntResult(result)
         } finally {
             __IsBusy = false
@@ -113,7 +113,7 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
     override fun DoWriteSectors(buffer: ByteBuffer, deviceId: Int, LBA48Supported: Boolean, LBA: Long, LBCount: Int): Int {
         __IsBusy = true
         try {
-            val result = ProccedIOCommand(LBCount, LBA, NvmeIOCommandType.Write, buffer)
+            val result = ProceedIOCommand(LBCount, LBA, NvmeIOCommandType.Write, buffer)
             return ConvertToIntResult(result)
         }
         finally {
@@ -121,22 +121,20 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
         }
     }
 
-    private fun ProccedIOCommand(LBCount: Int, LBA: Long, commandType: NvmeIOCommandType, buffer: ByteBuffer): Result {
+    private fun ProceedIOCommand(LBCount: Int, LBA: Long, commandType: NvmeIOCommandType, buffer: ByteBuffer): Result {
         __IsBusy = true
         try {
-            val bufferOffset = 0
+            var bufferOffset = 0
             val timeout = 5000
             var result = Result(DiskResult.Error)
-
-            var bufferCode = bufferOffset
 
             var sectorCount = if (LBCount < __MaxSectorCountPerIO) LBCount else __MaxSectorCountPerIO
             var processed = 0
             var elapsedTimeNanoseconds = 0L
             while (processed < LBCount) {
-                val command = NvmeIoCommand(commandType, LBA + processed, sectorCount, timeout, bufferCode)
+                val command = NvmeIoCommand(commandType, LBA + processed, sectorCount, timeout, bufferOffset)
 
-                bufferCode += sectorCount * SectorSize()
+                bufferOffset += sectorCount * SectorSize()
 
                 val badEmulatorResult = DarthVader.GetDestructionStatus(
                     this.Channel(),

@@ -10,7 +10,7 @@ class NvmeDrive(val ControllerData:IdControllerData, val NamespaceData:IdNamespa
 
     val SectorCount = NamespaceData.namespaceSize
     val SectorSize = NamespaceData.lbaDataSize.toInt()
-    val PhysicaSectorSize = SectorSize
+    val PhysicalSectorSize = SectorSize
     val MaxTransferSize = (ControllerData.maximumDataTransferSizeInBytes / SectorSize).takeIf{it >0} ?: 256
     val Model = ControllerData.model
     val Firmware = ControllerData.firmware

@@ -44,7 +44,7 @@ internal class NvmeRecognizer : IRecognizer {
             Helper.ThreadSleep(100L)
 
             // Find all devices mentioning "Non-Volatile Memory" in their lspci PCI description
-            val lspci = RunBashCommandBlocking("lspci | grep -i \"${LSPCI_PHRAZE}\"")
+            val lspci = RunBashCommandBlocking("lspci | grep -i \"${LSPCI_PHRASE}\"")
             if (lspci.text.isBlank()) {
                 return arrayOf()
             }
@@ -72,6 +72,6 @@ internal class NvmeRecognizer : IRecognizer {
     companion object {
         private const val SYSFS_PCI_BUS_DEVICES = "/sys/bus/pci/devices"
 
-        private const val LSPCI_PHRAZE = "Non-Volatile Memory"
+        private const val LSPCI_PHRASE = "Non-Volatile Memory"
     }
 }

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer
 class NvmeSmartTable(buffer: ByteBuffer) {
     private val __CriticalWarning = buffer.getByte()
     private val __Temperature = buffer.getUShort()
-    private val __AvailableSpaceInPercentage = buffer.getByte()
+    private val __AvailableSpareInPercentage = buffer.getByte()
     private val __AvailableSpareThreshold = buffer.getByte()
     private val __PercentageUsed = buffer.getByte()
 

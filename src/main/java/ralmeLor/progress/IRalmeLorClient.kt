@@ -7,7 +7,7 @@ import ralmeLor.progress.log.LogRow
 import ralmeLor.progress.log.SubLogData
 
 interface IRalmeLorClient {
-    fun GetSCAndElecticData(): SCAndElectricModel
+    fun GetSCAndElectricData(): SCAndElectricModel
 
     fun SetDialogAnswer(answer: DialogAnswer)
 

@@ -79,7 +79,7 @@ class RalmeLorContext(
 
 
     override val SCAndElectricModel: SCAndElectricModel = SCAndElectricModel()
-    override fun GetSCAndElecticData() = SCAndElectricModel
+    override fun GetSCAndElectricData() = SCAndElectricModel
 
     override fun AddLogRow(logRow: LogRow) {
         LogContainer.AddRow(logRow)

@@ -4,4 +4,4 @@ import ralmeLor.GetString
 
 internal data class PortSettings(val MinReadSpeed: Int,
                                  val MinWriteSpeed: Int,
-                                 val ExceptedName: String = GetString("UnknownDevice.Name"))
+                                 val ExpectedName: String = GetString("UnknownDevice.Name"))

@@ -122,13 +122,13 @@ class HyperscanSearcher extends HyperscanSearcherBase {
     }
 
     //match length
-    private int GetMatchLength(int patterNumber) {
-        if (this.__BIP39 && patterNumber >= this.__BIP39StartIndex) {
+    private int GetMatchLength(int patternNumber) {
+        if (this.__BIP39 && patternNumber >= this.__BIP39StartIndex) {
             return BIP39_MATCH_MAX_LENGTH;
         }
-        if (patterNumber >= __KeywordsStartIndex) {
+        if (patternNumber >= __KeywordsStartIndex) {
             //keyword byte count derived from its escaped pattern length
-            return (__Patterns[patterNumber].length() - 4) / 4;
+            return (__Patterns[patternNumber].length() - 4) / 4;
         }
         return 62;
     }

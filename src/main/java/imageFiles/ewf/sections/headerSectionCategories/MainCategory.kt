@@ -67,9 +67,9 @@ class MainCategory : Category<MainCategory>(MainCategory::class) {
 
     @CategoryId("ov")
     @MaxLength(20)
-    var AcquiryOs = ""
+    var AcquisitionOs = ""
         set(value) {
-            field = CheckMaxLength(value, MainCategoryAcquiryOsClosure(this))
+            field = CheckMaxLength(value, MainCategoryAcquisitionOsClosure(this))
         }
 
     @CategoryId("m")
