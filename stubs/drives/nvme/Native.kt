@@ -82,7 +82,7 @@ object Native {
             sectors == 0 || lba < 0 || lba + sectors > __SectorCount -> STATUS_LBA_OUT_OF_RANGE
             data.remaining() < bytes -> STATUS_DATA_TRANSFER_ERROR
             else -> {
-                val window = data.duplicate().limit(data.position() + bytes) as ByteBuffer
+                val window = data.duplicate().limit(data.position() + bytes)
                 val image = __Image!!
                 var position = lba * SECTOR_SIZE
                 if (opcode == OPCODE_READ) {

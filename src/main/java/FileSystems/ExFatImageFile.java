@@ -69,7 +69,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 				return -1;
 			if (rescanExFat)
 				RefreshExfat();
-			__File = (NodeFile)__ExFat.Root().getEntry(fileName).getFile();
+			__File = __ExFat.Root().getEntry(fileName).getFile();
 			if (!__File.getIsCached())
 			{
 				__File.setCached();
@@ -256,7 +256,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 	{
 		if (!HasFile())
 		{
-			__File = (NodeFile) __ExFat.GetOrCreateFile(__FileName, fileSize);
+			__File = __ExFat.GetOrCreateFile(__FileName, fileSize);
 			__NewFile = false;
 			if (__File.getLength() != fileSize)
 				throw new ExFatFileCreationException("Requested size does not match actual size of created file!");

@@ -13,7 +13,7 @@ import ralmeLor.common.IGpio
 import ralmeLor.common.NameId
 
 class GpioImpl : IGpio {
-    override val display: IDisplay = GpioDisplay(GPIOMediator.Instance()).run { this }
+    override val display: IDisplay = GpioDisplay(GPIOMediator.Instance())
 
     override val isWriteProtectionEnabled get() = GetMainGpioState().isWriteProtectionEnabled
 
@@ -55,11 +55,11 @@ class GpioImpl : IGpio {
 
     override fun SwitchPowerFaultMonitoring(enable: Boolean) {
         if (enable) {
-            MainGpioListener.Start().run { }
-            IdeGpioListener.Start().run { }
+            MainGpioListener.Start()
+            IdeGpioListener.Start()
         } else {
-            MainGpioListener.Stop().run { }
-            IdeGpioListener.Stop().run { }
+            MainGpioListener.Stop()
+            IdeGpioListener.Stop()
         }
     }
 

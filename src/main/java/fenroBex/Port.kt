@@ -19,7 +19,7 @@ import ralmeLor.common.IPort
 import ralmeLor.common.NameId
 
 class Port internal constructor(private val __Channel: ATAChannel) : IPort {
-    override val id = NameId.PortId.FromATAChannel(__Channel).run { this }
+    override val id = NameId.PortId.FromATAChannel(__Channel)
     private val __Disk get() = __Channel.MasterDevice() as? ATADisk
 
     override val device: IDevice
@@ -32,7 +32,7 @@ class Port internal constructor(private val __Channel: ATAChannel) : IPort {
         ATAResult.ataHangUp -> DiskResult.Timeout
         ATAResult.ataERR -> DiskResult.Error
         ATAResult.ataUserAborted -> DiskResult.Aborted
-    }.run { this }
+    }
 
     override fun Reset() = __Channel.Reset(ATADeviceLocation.dlMaster)
 
@@ -52,7 +52,7 @@ class Port internal constructor(private val __Channel: ATAChannel) : IPort {
             ATAIdentifyStatus.idsCDROMDetected -> DiskResult.Error
             ATAIdentifyStatus.idsTimeout -> DiskResult.Timeout
             ATAIdentifyStatus.idsAborted -> DiskResult.Aborted
-        }.run { this }
+        }
     }
 
     override fun SafePowerDown(waitFlushAfterWrite: Boolean, timeout: Int) {
@@ -89,7 +89,7 @@ class Port internal constructor(private val __Channel: ATAChannel) : IPort {
 
     override fun WriteSectors(range: Block, buffer: CopyBuffer) = (__Disk?.WriteSectors(buffer, range.LBA(), range.CountAsInt(), 20000)?.DiskResult()) ?: DiskResult.Error
 
-    override fun AllocateBuffer() = CopyBufferManager.Instance().Allocate(__Disk).run { this }
+    override fun AllocateBuffer() = CopyBufferManager.Instance().Allocate(__Disk)
 
     override fun FreeBuffer(buffer: CopyBuffer) = CopyBufferManager.Instance().Free(buffer)
 }

@@ -3,7 +3,6 @@ package imageFiles.ewf
 import common.DigestType
 import common.dataSources.AbstractDataSource
 
-import imageFiles.ewf.data.ITransformingChannel
 import imageFiles.ewf.enums.EWFCompressionLevel
 import imageFiles.ewf.enums.EWFMediaType
 import imageFiles.ewf.enums.EWFType
@@ -333,7 +332,7 @@ class EWFImageFileDataSource(
                 __Segments.sumOf { it.chunkCount },
                 (Size() / EwfType.bytesPerSectorInVolumeDataSection).toULong(),
             )
-            segment.volumeSection?.WriteSection(segment.io as ITransformingChannel)
+            segment.volumeSection?.WriteSection(segment.io)
         }
 
         // Let the data section inherit the first segment's volume section.

@@ -40,7 +40,7 @@ class CheckInteractor(val CheckLogRow: LogRowWithSubItems, private val __BaseInt
     override val Settings: RalmeLorSettings
         get() = __BaseInteractor.Settings
 
-    override val LogContainer = CheckLogRow.SubLogContainer as LogContainer
+    override val LogContainer: LogContainer = CheckLogRow.SubLogContainer
 
     override fun AddLogRow(logRow: LogRow) = LogContainer.AddRow(logRow)
 

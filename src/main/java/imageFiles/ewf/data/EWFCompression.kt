@@ -42,7 +42,7 @@ class EWFCompression(private val __Parameters: EWFParameters)
 		}
 		else
 		{
-			buffer = existingBuffer.clear().limit(size) as ByteBuffer
+			buffer = existingBuffer.clear().limit(size)
 		}
 
 		return buffer

@@ -9,7 +9,6 @@ import common.extensions.uInt
 
 import imageFiles.ewf.data.AllocateReadWithChecksum
 import imageFiles.ewf.data.EWFFileIo
-import imageFiles.ewf.data.ITransformingChannel
 import imageFiles.ewf.exceptions.internal.EWFIllegalStateException
 
 /**
@@ -35,7 +34,7 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
         var (numberOfChunks,_,wholeRead) = ReadTableMetadata()
         val chunkOffsets = IntArrayList()
 
-        val tableBody = (__Io as ITransformingChannel).AllocateReadWithChecksum(numberOfChunks * 4 + 4, __TableOffset!! + wholeRead)
+        val tableBody = __Io.AllocateReadWithChecksum(numberOfChunks * 4 + 4, __TableOffset!! + wholeRead)
         for( i in 0 until numberOfChunks) {
             chunkOffsets.add(tableBody.int)
             wholeRead += 4
@@ -57,7 +56,7 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
 
     fun ReadTableMetadata():Triple<Int,Long,Int> {
         val __TableOffset= __TableOffset ?: throw IllegalStateException("Cannot read table if __TableOffset is not initialized")
-        val tableHeaderBuffer = (__Io as ITransformingChannel).AllocateReadWithChecksum(24, __TableOffset)
+        val tableHeaderBuffer = __Io.AllocateReadWithChecksum(24, __TableOffset)
         val wholeRead = tableHeaderBuffer.capacity() + 4
         val numberOfChunks = tableHeaderBuffer.uInt
         tableHeaderBuffer.skip(4)

@@ -2,7 +2,6 @@ package imageFiles.ewf.data.portion
 
 import imageFiles.ewf.EWFParameters
 import imageFiles.ewf.data.EWFFileIo
-import imageFiles.ewf.data.ITransformingChannel
 import imageFiles.ewf.data.chunk.EWFChunk
 import imageFiles.ewf.data.chunk.EWFChunkNotFlushed
 import imageFiles.ewf.exceptions.internal.EWFIllegalArgumentException
@@ -53,7 +52,7 @@ internal constructor(  table: EWFTableSection,   table2: EWFTableSection,   sect
     // These Sections aren't written while the Portion is still 'open'
     fun Flush(): EWFDataPortion {
         (GetLastChunk() as? EWFChunkNotFlushed)?.Flush()
-        __Sectors.WriteSection(__Io as ITransformingChannel)
+        __Sectors.WriteSection(__Io)
         __Table.SectionStart = __Sectors.NextOffset
         __Table.WriteSection(__Io)
         __Table2.ImportSection(__Table)
