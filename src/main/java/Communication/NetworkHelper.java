@@ -197,11 +197,10 @@ public class NetworkHelper {
     }
 
     public static void RecreateStaticConnection() {
-        final String ENO2 = "eno2";
-        var conName = ShellHelper.RunShellCommandStdOut("nmcli con | grep " + ENO2 + " |  awk '{print $1}'").trim();
+        var conName = ShellHelper.RunShellCommandStdOut("nmcli con | grep " + ETH1_STATIC_DEVICE + " |  awk '{print $1}'").trim();
         if (!conName.isEmpty())
             ShellHelper.RunShellCommand("nmcli con del " + conName);
-        var addConnection = "nmcli con add type ethernet con-name " + ENO2 + " ifname " + ENO2 + " ipv4.method manual ipv4.addresses \"192.168.0.188/24, 10.0.0.188/24\"";
+        var addConnection = "nmcli con add type ethernet con-name " + ETH1_STATIC_DEVICE + " ifname " + ETH1_STATIC_DEVICE + " ipv4.method manual ipv4.addresses \"192.168.0.188/24, 10.0.0.188/24\"";
         ShellHelper.RunShellCommand(addConnection);
     }
 

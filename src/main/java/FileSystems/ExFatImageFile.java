@@ -97,8 +97,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 		{
 			if (copyBuffer == null)
 				throw new IllegalArgumentException("copyBuffer");
-			WriteSectorsCommand command = new WriteSectorsCommand(this, copyBuffer, LBA, LBCount, timeout);
-			return command;
+			return new WriteSectorsCommand(this, copyBuffer, LBA, LBCount, timeout);
 		}
 		throw new UnsupportedOperationException("File is not created!");
 	}
@@ -112,8 +111,7 @@ public class ExFatImageFile extends ImageFile  implements AutoCloseable
 		{
 			if (byteData == null)
 				throw new IllegalArgumentException("byteData");
-			WriteSectorsCommand command = new WriteSectorsCommand(this, byteData, LBA, LBCount, timeout);
-			return command;
+			return new WriteSectorsCommand(this, byteData, LBA, LBCount, timeout);
 		}
 		throw new UnsupportedOperationException("File is not created!");
 	}

@@ -20,6 +20,5 @@ fun String.Encode(encoder: CharsetEncoder): ByteBuffer {
 }
 
 fun String.Encode(c: AtolaCharset): ByteBuffer {
-    val encoder: CharsetEncoder = AtolaCharset.encoders[c.ordinal]
-    return this.Encode(encoder)
+    return Encode(AtolaCharset.encoders[c.ordinal])
 }

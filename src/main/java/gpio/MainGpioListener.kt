@@ -9,10 +9,7 @@ object MainGpioListener : GpioListener("GPIO Unit State monitor") {
     }
 
     override fun IsInitialized(): Boolean {
-        val gpio = GPIOMediator.Instance()
-            .GetGpioDevice(true)
-
-        return gpio.IsInitialized()
+        return GPIOMediator.Instance().GetGpioDevice(true).IsInitialized()
     }
 
     override fun Initialize() {

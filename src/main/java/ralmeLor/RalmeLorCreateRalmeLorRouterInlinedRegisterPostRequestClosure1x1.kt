@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure1x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), RalmeLorSettings::class.java)
-		val settings: RalmeLorSettings = data
+		val settings: RalmeLorSettings = outer.__Gson.fromJson(it.toString(), RalmeLorSettings::class.java)
 		val result: Any? = receiver.Start(settings)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

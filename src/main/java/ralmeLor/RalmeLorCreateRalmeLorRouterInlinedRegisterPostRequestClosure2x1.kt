@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure2x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), GetSubLogDataParams::class.java)
-		val params: GetSubLogDataParams = data
+		val params: GetSubLogDataParams = outer.__Gson.fromJson(it.toString(), GetSubLogDataParams::class.java)
 		val result: Any? = receiver.GetSubLog(params)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

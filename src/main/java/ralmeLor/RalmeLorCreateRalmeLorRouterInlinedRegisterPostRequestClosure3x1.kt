@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure3x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), Led::class.java)
-		val led: Led = data
+		val led: Led = outer.__Gson.fromJson(it.toString(), Led::class.java)
 		val result: Any? = receiver.SetLed(led)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

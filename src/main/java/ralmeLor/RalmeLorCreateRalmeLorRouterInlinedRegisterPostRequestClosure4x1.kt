@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure4x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), DialogAnswer::class.java)
-		val answer: DialogAnswer = data
+		val answer: DialogAnswer = outer.__Gson.fromJson(it.toString(), DialogAnswer::class.java)
 		val result: Any? = receiver.SetDialogAnswer(answer)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure5x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), PortPower::class.java)
-		val power: PortPower = data
+		val power: PortPower = outer.__Gson.fromJson(it.toString(), PortPower::class.java)
 		val result: Any? = receiver.SetPortPower(power)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure6x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), PortMeasure::class.java)
-		val measure: PortMeasure = data
+		val measure: PortMeasure = outer.__Gson.fromJson(it.toString(), PortMeasure::class.java)
 		val result: Any? = receiver.SwitchMeasure(measure)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

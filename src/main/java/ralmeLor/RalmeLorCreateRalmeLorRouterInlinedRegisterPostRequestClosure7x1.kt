@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure7x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), ReadSectorModel::class.java)
-		val model: ReadSectorModel = data
+		val model: ReadSectorModel = outer.__Gson.fromJson(it.toString(), ReadSectorModel::class.java)
 		val result: Any? = receiver.ReadSector(model)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

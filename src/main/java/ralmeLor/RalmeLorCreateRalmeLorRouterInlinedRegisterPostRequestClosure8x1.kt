@@ -11,11 +11,8 @@ class RalmeLorCreateRalmeLorRouterInlinedRegisterPostRequestClosure8x1(
 	private val receiver: RalmeLor,
 ) : Handler<Buffer> {
 	override fun handle(it: Buffer) {
-		val data = outer.__Gson.fromJson(it.toString(), DisplayCommand::class.java)
-		val command: DisplayCommand = data
+		val command: DisplayCommand = outer.__Gson.fromJson(it.toString(), DisplayCommand::class.java)
 		val result: Any? = receiver.WriteDisplay(command)
-		val response: Any = result ?: Any()
-		outer.SendResponse(context,
-				response)
+		outer.SendResponse(context, result ?: Any())
 	}
 }

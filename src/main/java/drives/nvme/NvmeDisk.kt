@@ -99,15 +99,13 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
     }
 
     private fun ConvertToIntResult(cmdRes: Result): Int {
-        val result = when(cmdRes.DiskResult()){
+        return when(cmdRes.DiskResult()){
             DiskResult.Ok -> 0
             DiskResult.Error -> -1
             DiskResult.Timeout -> -2
             DiskResult.Aborted -> -3
             null -> -4
         }
-
-        return result
     }
 
     override fun DoWriteSectors(buffer: ByteBuffer, deviceId: Int, LBA48Supported: Boolean, LBA: Long, LBCount: Int): Int {
@@ -256,14 +254,13 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
         this.OpenDevice(true,false)
 
         val sanitizeLogCommand = __Drive.CreateSanitizeLogCommand()
-        val buffer = __SanitizeLogBuffer
-        val result = ExecuteCommand(sanitizeLogCommand, buffer)
+        val result = ExecuteCommand(sanitizeLogCommand, __SanitizeLogBuffer)
 
         return if (result != 0) ByteArray(512) else Helper.GetBytesFromByteBuffer(__SanitizeLogBuffer)
     }
 
     private fun ExecuteCommand(command: NvmeAdminCommand, dataBuffer: ByteBuffer): Int {
-        val result = Native.ExecuteAdminCommand(
+        return Native.ExecuteAdminCommand(
             __OpenDeviceID,
             command.opcode,
             command.namespaceId,
@@ -272,6 +269,5 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
             command.dw11,
             dataBuffer
         )
-        return result
     }
 }

@@ -35,13 +35,11 @@ class NvmeDrive(val ControllerData:IdControllerData, val NamespaceData:IdNamespa
 
     private fun GetLogPageCommand(lid : Int) : NvmeAdminCommand {
         // Upper 16 bits of dw10 hold the number of dwords to read minus one, lower bits the log page id
-        val command = NvmeAdminCommand(
+        return NvmeAdminCommand(
             opcode = GET_LOG_PAGE,
             namespaceId = 0xFFFFFFFF,
             dataLen = LOG_COMMAND_LEN,
             dw10 = (((LOG_COMMAND_LEN / 4) - 1) shl 16) + lid,
         )
-
-        return command
     }
 }

@@ -27,8 +27,7 @@ internal class NvmeRecognizer : IRecognizer {
                     .trim()
 
                 val nextSpaceIndex = s.indexOf(' ')
-                val result = s.substring(0, nextSpaceIndex)
-                return result.toLong(16)
+                return s.substring(0, nextSpaceIndex).toLong(16)
             }
         }
 
@@ -61,8 +60,7 @@ internal class NvmeRecognizer : IRecognizer {
 
             val memoryAddress = GetControllerMemoryAddress(busSlot)
 
-            val controller = NvmeController(busSlot, memoryAddress)
-            return arrayOf(controller)
+            return arrayOf(NvmeController(busSlot, memoryAddress))
         } catch (ex: Throwable) {
             AtolaLogger.WriteError(ex)
             return arrayOf()

@@ -149,8 +149,7 @@ class EWFImageFileDataSource(
         val remainingInSegment = segment.GetRemainingMediaSizeForWrite(mediaOffset)
         val writeSize = min(src.remaining().toLong(), remainingInSegment)
         src.limit(src.position() + writeSize.toInt())
-        val buffer = src.slice()
-        return segment.Write(buffer, mediaOffset)
+        return segment.Write(src.slice(), mediaOffset)
     }
 
     private fun ReadIteration(dst: ByteBuffer, mediaOffset: Long): Int {
@@ -184,8 +183,7 @@ class EWFImageFileDataSource(
     private fun GetSegmentForWrite(mediaOffset: Long): EWFSegment {
         val segment = FindSegmentForOffset(mediaOffset) ?: __Segments.last()
         if (segment.GetRemainingMediaSizeForWrite(mediaOffset) <= 0) {
-            val volumeSection = __VolumeSection
-            segment.Finalize(volumeSection, listOf(EWFNextSection(0, 0, 0)))
+            segment.Finalize(__VolumeSection, listOf(EWFNextSection(0, 0, 0)))
             if (segment.GetLastChunkInLastPortion().let { it == null || it.mediaLength != __SegmentsFactory.parameters.chunkSize }) throw EWFIllegalStateException("Last chunk in just flushed segment is not full.")
             return __SegmentsFactory.CreateSegment(__Segments.size, Size()).also { __Segments.add(it) }
         }

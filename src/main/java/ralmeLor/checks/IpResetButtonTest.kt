@@ -5,7 +5,6 @@ import kotlinx.coroutines.delay
 import ralmeLor.GetString
 import ralmeLor.progress.CheckResult
 import ralmeLor.progress.ICheckInteractor
-import ralmeLor.progress.dialog.DialogAnswer
 import ralmeLor.progress.dialog.DialogButton
 import ralmeLor.progress.dialog.DialogType
 
@@ -18,9 +17,7 @@ suspend fun IpResetButtonTest(interactor: ICheckInteractor): CheckResult {
 		IpResetButtonPress(interactor)
 	} else {
 		val dialog = interactor.ShowDialog(DialogType.Question, GetString("IpResetButton.AlreadyClicked"))
-		val answer: DialogAnswer = dialog.WaitAnswer()
-		val it = answer.clickedButton
-		if (it == DialogButton.No) {
+		if (dialog.WaitAnswer().clickedButton == DialogButton.No) {
 			CheckResult.Error
 		} else {
 			CheckResult.Success
@@ -31,13 +28,9 @@ suspend fun IpResetButtonTest(interactor: ICheckInteractor): CheckResult {
 private suspend fun IpResetButtonPress(interactor: ICheckInteractor): CheckResult {
 	val answer = interactor.ShowDialog(DialogType.Info, GetString("IpResetButton.PleaseClick")).answer
 	while (true) {
-		run {
-			if (interactor.GPIOMediator.GetMainGpioState().GetIpResetButtonState()) {
-				run {
-					runCatching { answer.cancel() }
-					return CheckResult.Success
-				}
-			}
+		if (interactor.GPIOMediator.GetMainGpioState().GetIpResetButtonState()) {
+			runCatching { answer.cancel() }
+			return CheckResult.Success
 		}
 		if (interactor.IsStopped) return CheckResult.Stopped
 		if (answer.isCompleted)

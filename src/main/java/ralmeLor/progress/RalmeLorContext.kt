@@ -147,9 +147,6 @@ class RalmeLorContext(
      * Start self diagnose and return its async result
      */
     fun Start(): Deferred<RalmeLorResult> {
-
-        val ralmeLorInteractor = this
-
-        return GlobalScope.async(IOContext, block = RalmeLorContextStartInlinedAsyncLongClosure(this, ralmeLorInteractor))
+        return GlobalScope.async(IOContext, block = RalmeLorContextStartInlinedAsyncLongClosure(this, this))
     }
 }

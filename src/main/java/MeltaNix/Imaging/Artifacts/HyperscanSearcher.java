@@ -154,8 +154,7 @@ class HyperscanSearcher extends HyperscanSearcherBase {
     }
 
     static int[] GetRegexFlags(int size) {
-        int[] flags = new int[size];
-        return flags;
+        return new int[size];
     }
 
     private HyperscanCallback[] CreateCallbacks(int count) {
@@ -239,7 +238,7 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                                 HyperscanSearcher.this.__BIP39Serializer.FromByte = HyperscanSearcher.this.__CurrentDataBaseOffset + res.GetStart();
                                 HyperscanSearcher.this.__CurrentData.position(res.GetStart() - 20).limit(res.GetStart() + res.GetLength() + 20);
                                 HyperscanSearcher.this.__BIP39Serializer.Match = HyperscanSearcher.this.__CurrentData.slice();
-                                HyperscanSearcher.this.__Dequeue.AddOne(HyperscanSearcher.this.__BIP39Serializer);
+                                HyperscanSearcher.this.__Artifacts.AddOne(HyperscanSearcher.this.__BIP39Serializer);
                             }
                             return false;
                         }
@@ -248,13 +247,12 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                             HyperscanSearcher.this.__RegexSerializer.RegexNumber = (short) patternNumber;
                             HyperscanSearcher.this.__RegexSerializer.ToByte = realTo;
                             HyperscanSearcher.this.__RegexSerializer.Match = match;
-                            HyperscanSearcher.this.__Dequeue.AddOne(HyperscanSearcher.this.__RegexSerializer);
+                            HyperscanSearcher.this.__Artifacts.AddOne(HyperscanSearcher.this.__RegexSerializer);
                         } else {
                             if (length <= Short.MAX_VALUE) {
-                                long realFrom = realTo - length;
-                                HyperscanSearcher.this.__KeywordsSerializer.FromByte = realFrom;
+                                HyperscanSearcher.this.__KeywordsSerializer.FromByte = realTo - length;
                                 HyperscanSearcher.this.__KeywordsSerializer.Match = match;
-                                HyperscanSearcher.this.__Dequeue.AddOne(HyperscanSearcher.this.__KeywordsSerializer);
+                                HyperscanSearcher.this.__Artifacts.AddOne(HyperscanSearcher.this.__KeywordsSerializer);
                             }
                         }
                         return false;

@@ -48,7 +48,7 @@ abstract class HyperscanSearcherBase implements AutoCloseable {
 
     protected String[] __Patterns;
     protected HyperscanRegex __Regex;
-    protected final ArtifactsDeque __Dequeue;
+    protected final ArtifactsDeque __Artifacts;
     protected final int __SectorSize;
     protected long __CurrentDataBaseOffset;
     protected long __ContinuousDataBaseOffset;
@@ -59,14 +59,14 @@ abstract class HyperscanSearcherBase implements AutoCloseable {
     private long __NextOffset = -1;
 
     HyperscanSearcherBase(ArtifactsDeque artifacts, int overlap, int sectorSize) {
-        __Dequeue = artifacts;
+        __Artifacts = artifacts;
         __Overlap = overlap;
         __SectorSize = sectorSize;
     }
 
     //Searches the next block of data; dataRange is where it lies on the disk
     void Feed(ByteBuffer data, Block dataRange, boolean isLastBlock) throws HyperscanException {
-        if (!BeforeFeed(data, dataRange, isLastBlock, __Dequeue)) {
+        if (!BeforeFeed(data, dataRange, isLastBlock, __Artifacts)) {
             return;
         }
         if (__Unscanned != null) {

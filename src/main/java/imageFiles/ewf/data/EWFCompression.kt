@@ -19,8 +19,7 @@ class EWFCompression(private val __Parameters: EWFParameters)
 
 	private fun AllocateNewBuffer(): ByteBuffer
 	{
-		val buffer = ByteBuffer.allocateDirect(__Parameters.zlib.CompressBound(__Parameters.chunkSize.toLong()).toInt())
-		return buffer.ToLittleEndian()
+		return ByteBuffer.allocateDirect(__Parameters.zlib.CompressBound(__Parameters.chunkSize.toLong()).toInt()).ToLittleEndian()
 	}
 
 	fun AllocateBuffer(size: Int): ByteBuffer
@@ -64,8 +63,7 @@ class EWFCompression(private val __Parameters: EWFParameters)
 		val chunkCount = chunks.size
 		if (chunkCount > __ParallelBuffers.size)
 		{
-			val compressionBuffers = (0 until (chunkCount - __ParallelBuffers.size)).map { AllocateNewBuffer() }
-			__ParallelBuffers.addAll(compressionBuffers)
+			__ParallelBuffers.addAll((0 until (chunkCount - __ParallelBuffers.size)).map { AllocateNewBuffer() })
 		}
 
 		val futures = chunks.zip(
@@ -85,8 +83,7 @@ class EWFCompression(private val __Parameters: EWFParameters)
 
 	fun Decompress(src: ByteBuffer, dst: ByteBuffer)
 	{
-		val result = __Parameters.zlib.Uncompress(dst, src)
-		ThrowIfZlibError(result)
+		ThrowIfZlibError(__Parameters.zlib.Uncompress(dst, src))
 	}
 
 	private fun ThrowIfZlibError(res: ZlibResult)

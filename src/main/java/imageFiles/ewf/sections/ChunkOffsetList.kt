@@ -27,8 +27,7 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
 
     private fun GetOrReread(): IntList {
         __ChunksOffsets  =__ChunksOffsets ?: Read()
-        val chunksOffsets=  __ChunksOffsets ?:throw IllegalStateException("GetOrReread failed. __ChunksOffsets is not initialized")
-        return  chunksOffsets
+        return __ChunksOffsets ?: throw IllegalStateException("GetOrReread failed. __ChunksOffsets is not initialized")
     }
     private fun Read(): IntArrayList {
         var (numberOfChunks,_,wholeRead) = ReadTableMetadata()
@@ -55,8 +54,8 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
     }
 
     fun ReadTableMetadata():Triple<Int,Long,Int> {
-        val __TableOffset= __TableOffset ?: throw IllegalStateException("Cannot read table if __TableOffset is not initialized")
-        val tableHeaderBuffer = __Io.AllocateReadWithChecksum(24, __TableOffset)
+        val tableOffset = __TableOffset ?: throw IllegalStateException("Cannot read table if __TableOffset is not initialized")
+        val tableHeaderBuffer = __Io.AllocateReadWithChecksum(24, tableOffset)
         val wholeRead = tableHeaderBuffer.capacity() + 4
         val numberOfChunks = tableHeaderBuffer.uInt
         tableHeaderBuffer.skip(4)
@@ -65,7 +64,7 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
         return Triple(numberOfChunks.toInt(), baseOffset, wholeRead)
     }
     fun Write(tableOffset: Long, baseOffset: Long): Int {
-        val __ChunksOffsets=   __ChunksOffsets ?: throw IllegalStateException("__ChunksOffsets is not initialized")
+        val chunksOffsets = __ChunksOffsets ?: throw IllegalStateException("__ChunksOffsets is not initialized")
         __TableOffset = tableOffset
         val tableHeader = EWFSection.AllocateZeros(20)
         tableHeader.putInt(numberOfChunks) /*  0- 4 */
@@ -74,7 +73,7 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
         tableHeader.clear()
         val tableBody = EWFSection.AllocateZeros(numberOfChunks * 4)
         for (i in 0 until numberOfChunks) {
-            tableBody.putInt(__ChunksOffsets.getInt(i))
+            tableBody.putInt(chunksOffsets.getInt(i))
         }
         tableBody.clear()
         var wholeWritten = __Io.WriteWithChecksum(tableHeader, tableOffset)

@@ -33,7 +33,6 @@ internal class EWFDigestSection(start: Long, nextOffset: Long, size: Long)
         body.put(Sha1)
         body.clear()
 
-        var wholeWritten = io.WriteWithChecksum(body, BodyOffset)
-        WriteFinalizeSectionDescriptor(io, wholeWritten)
+        WriteFinalizeSectionDescriptor(io, io.WriteWithChecksum(body, BodyOffset))
     }
 }

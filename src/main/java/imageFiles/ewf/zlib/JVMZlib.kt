@@ -11,9 +11,7 @@ class JVMZlib : IZlib {
 	override fun Compress2(dst: ByteBuffer, src: ByteBuffer, level: ZlibCompressionLevel): ZlibResult {
 		val deflater = Deflater(level.value)
 		val origDstPosition = dst.position()
-		val inputBuffer = src.slice()
-		val inputByteArray = inputBuffer.byteArray()
-		deflater.setInput(inputByteArray)
+		deflater.setInput(src.slice().byteArray())
 		deflater.finish()
 		val destOutputByteArray = ByteArray(dst.remaining())
 		val size = deflater.deflate(destOutputByteArray)
@@ -29,9 +27,7 @@ class JVMZlib : IZlib {
 	override fun Uncompress(dst: ByteBuffer, src: ByteBuffer): ZlibResult {
 		val inflater = Inflater()
 		val origDstPosition = dst.position()
-		val inputBuffer = src.slice()
-		val inputBufferArray = inputBuffer.byteArray()
-		inflater.setInput(inputBufferArray)
+		inflater.setInput(src.slice().byteArray())
 		val destOutputByteArray = ByteArray(dst.remaining())
 		val size = inflater.inflate(destOutputByteArray)
 		inflater.end()
