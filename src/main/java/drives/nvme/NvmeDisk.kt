@@ -23,7 +23,7 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
     private var __IsBusy = false
     private val __MaxSectorCountPerIO = __Drive.MaxTransferSize
     private val __NvmeChannel = channel as NvmeChannel
-    private val __SanitizeLogBuffer = ByteBuffer.allocateDirect(512).order(ByteOrder.LITTLE_ENDIAN)
+    private val __SanitizeLogBuffer = ByteBuffer.allocateDirect(LOG_COMMAND_LEN.toInt()).order(ByteOrder.LITTLE_ENDIAN)
 
     val FormatProgressIndicator = __Drive.NamespaceData.formatProgressIndicator
     val NamespaceId: Int
@@ -256,7 +256,7 @@ class NvmeDisk(private val __Drive:NvmeDrive,channel:ATAChannel) : ATADisk(chann
         val sanitizeLogCommand = __Drive.CreateSanitizeLogCommand()
         val result = ExecuteCommand(sanitizeLogCommand, __SanitizeLogBuffer)
 
-        return if (result != 0) ByteArray(512) else Helper.GetBytesFromByteBuffer(__SanitizeLogBuffer)
+        return if (result != 0) ByteArray(LOG_COMMAND_LEN.toInt()) else Helper.GetBytesFromByteBuffer(__SanitizeLogBuffer)
     }
 
     private fun ExecuteCommand(command: NvmeAdminCommand, dataBuffer: ByteBuffer): Int {

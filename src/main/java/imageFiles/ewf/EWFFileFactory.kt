@@ -12,7 +12,7 @@ import imageFiles.ewf.segment.EWFSegmentDataSourceFactory
 import imageFiles.ewf.segment.EWFSegmentFactory
 
 object EWFFileFactory {
-    private const val DEFAULT_CHUNK_SIZE = 64
+    private const val DEFAULT_SECTORS_PER_CHUNK = 64
 
     fun OpenExisting(dataSourceFactory: IDataSourceFactory, ewfType: EWFType,
                      segmentSize: MaxSegmentSize = MaxSegmentSize.Unlimited
@@ -40,7 +40,7 @@ object EWFFileFactory {
         val factory = EWFSegmentDataSourceFactory(dataSourceFactory, ewfType)
 
         return CreateNew(factory,
-            DEFAULT_CHUNK_SIZE,
+            DEFAULT_SECTORS_PER_CHUNK,
             EWFMetadataArgs(
                 fileInfo.caseId,
                 fileInfo.description,

@@ -178,14 +178,14 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                         //to = (+ entire artifact + header/footer)
                         //real = (-header/footer)
                         int relativeToOverlapped = (int) ((toExclusive - (HyperscanSearcher.this.__CurrentDataBaseOffset - HyperscanSearcher.this.__ContinuousDataBaseOffset))) 
-                                + 20;
-                        int relativeFromOverlapped = relativeToOverlapped - (length + 40);
+                                + SURROUNDINGS;
+                        int relativeFromOverlapped = relativeToOverlapped - (length + 2 * SURROUNDINGS);
                         if (relativeToOverlapped > HyperscanSearcher.this.__CurrentData.limit()
                                 || relativeFromOverlapped + HyperscanSearcher.this.__PreviousData.Size() < 0) {
                             //out of current data, continue
-                            if (relativeToOverlapped - 20 <= HyperscanSearcher.this.__CurrentData.limit()
+                            if (relativeToOverlapped - SURROUNDINGS <= HyperscanSearcher.this.__CurrentData.limit()
                                     && //Ignore if after current buffer less half of footer size
-                                    relativeFromOverlapped + HyperscanSearcher.this.__PreviousData.Size() + 20 >= 0) {
+                                    relativeFromOverlapped + HyperscanSearcher.this.__PreviousData.Size() + SURROUNDINGS >= 0) {
                                 //Ignore if before previous buffer less half of header size
                                 return false;
                             }
@@ -206,11 +206,11 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                                 throw new HyperscanException("Negative offset  after reset.");
                             }
                             //copy piece prev buffer to new
-                            match = ByteBuffer.allocateDirect(length + 40);
+                            match = ByteBuffer.allocateDirect(length + 2 * SURROUNDINGS);
                             match.limit(-relativeFromOverlapped);
                             HyperscanSearcher.this.__PreviousData.CopyToMatch(match, relativeFromOverlapped);
-                            HyperscanSearcher.this.__CurrentData.position(pos).limit(pos + length + 40 + relativeFromOverlapped);
-                            match.limit(length + 40);
+                            HyperscanSearcher.this.__CurrentData.position(pos).limit(pos + length + 2 * SURROUNDINGS + relativeFromOverlapped);
+                            match.limit(length + 2 * SURROUNDINGS);
                             match.put(HyperscanSearcher.this.__CurrentData);
                             match.clear();
                         } else {
@@ -227,7 +227,7 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                             }
                             match = HyperscanSearcher.this.__CurrentData.slice();
                         }
-                        realTo = relativeToOverlapped + HyperscanSearcher.this.__CurrentDataBaseOffset - 20L;
+                        realTo = relativeToOverlapped + HyperscanSearcher.this.__CurrentDataBaseOffset - SURROUNDINGS;
 
                         if (HyperscanSearcher.this.__BIP39 && patternNumber >= HyperscanSearcher.this.__BIP39StartIndex) {
                             HelperCharset charset = patternNumber == HyperscanSearcher.this.__BIP39StartIndex
@@ -236,7 +236,7 @@ class HyperscanSearcher extends HyperscanSearcherBase {
                             if (res.IsSuccess()) {
                                 HyperscanSearcher.this.__BIP39LastResult = res;
                                 HyperscanSearcher.this.__BIP39Serializer.FromByte = HyperscanSearcher.this.__CurrentDataBaseOffset + res.GetStart();
-                                HyperscanSearcher.this.__CurrentData.position(res.GetStart() - 20).limit(res.GetStart() + res.GetLength() + 20);
+                                HyperscanSearcher.this.__CurrentData.position(res.GetStart() - SURROUNDINGS).limit(res.GetStart() + res.GetLength() + SURROUNDINGS);
                                 HyperscanSearcher.this.__BIP39Serializer.Match = HyperscanSearcher.this.__CurrentData.slice();
                                 HyperscanSearcher.this.__Artifacts.AddOne(HyperscanSearcher.this.__BIP39Serializer);
                             }

@@ -53,7 +53,7 @@ abstract class HyperscanSearcherBase implements AutoCloseable {
     protected long __CurrentDataBaseOffset;
     protected long __ContinuousDataBaseOffset;
     protected final PreviousData __PreviousData = new PreviousData();
-    private static final int SURROUNDINGS = 20;
+    protected static final int SURROUNDINGS = 20;
     private final int __Overlap;
     private ByteBuffer __Unscanned;
     private long __NextOffset = -1;

@@ -4,6 +4,7 @@ import common.LastUsedEntryPrioritizedCache
 import common.dataSources.IDataSource
 import common.extensions.IsLittleEndian
 import common.extensions.ToLittleEndian
+import imageFiles.ewf.ADLER32CHECKSUM_LEN
 import imageFiles.ewf.EWFParameters
 import imageFiles.ewf.enums.EWFCompressionLevel
 import imageFiles.ewf.exceptions.internal.EWFChecksumException
@@ -18,7 +19,7 @@ class EWFFileIo(
 	private val decorator = EWFErrorHandlingDataSourceDecorator(dataSource)
 	override val EWFTableDataManager = LastUsedEntryPrioritizedCache<EWFTableSection, ChunkOffsetList>(50, EWFTableSection.ChunkOffsetListAllocator(this))
 
-	private val __ChecksumBuffer: ByteBuffer = ByteBuffer.allocateDirect(4).ToLittleEndian()
+	private val __ChecksumBuffer: ByteBuffer = ByteBuffer.allocateDirect(ADLER32CHECKSUM_LEN).ToLittleEndian()
 
 	override fun Read(dstBuffer: ByteBuffer, offset: Long): Int
 	{
@@ -47,7 +48,7 @@ class EWFFileIo(
 
 	override fun ReadWithChecksum(dst: ByteBuffer, position: Long): Int
 	{
-		require(dst.remaining() > 4)
+		require(dst.remaining() > ADLER32CHECKSUM_LEN)
 		require(dst.IsLittleEndian())
 
 		val pos = dst.position()
@@ -55,9 +56,9 @@ class EWFFileIo(
 
 		this.Read(dst, position)
 
-		dst.position(limit - 4)
+		dst.position(limit - ADLER32CHECKSUM_LEN)
 		val adlerRead = dst.int
-		dst.position(pos).limit(limit - 4)
+		dst.position(pos).limit(limit - ADLER32CHECKSUM_LEN)
 		val adlerComputed = __Parameters.compression.CalculateChecksum(dst)
 
 		if (adlerRead != adlerComputed)
@@ -66,7 +67,7 @@ class EWFFileIo(
 		}
 
 		// position/limit is undefined at this point, so reset them to the data without the checksum
-		dst.position(pos).limit(limit - 4)
+		dst.position(pos).limit(limit - ADLER32CHECKSUM_LEN)
 
 		return dst.remaining()
 	}

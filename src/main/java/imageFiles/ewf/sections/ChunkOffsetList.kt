@@ -6,6 +6,7 @@ import it.unimi.dsi.fastutil.ints.IntList
 import common.ICachedEntry
 import common.extensions.skip
 import common.extensions.uInt
+import imageFiles.ewf.ADLER32CHECKSUM_LEN
 
 import imageFiles.ewf.data.AllocateReadWithChecksum
 import imageFiles.ewf.data.EWFFileIo
@@ -33,12 +34,12 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
         var (numberOfChunks,_,wholeRead) = ReadTableMetadata()
         val chunkOffsets = IntArrayList()
 
-        val tableBody = __Io.AllocateReadWithChecksum(numberOfChunks * 4 + 4, __TableOffset!! + wholeRead)
+        val tableBody = __Io.AllocateReadWithChecksum(numberOfChunks * 4 + ADLER32CHECKSUM_LEN, __TableOffset!! + wholeRead)
         for( i in 0 until numberOfChunks) {
             chunkOffsets.add(tableBody.int)
             wholeRead += 4
         }
-        wholeRead += 4
+        wholeRead += ADLER32CHECKSUM_LEN
         return chunkOffsets
     }
 
@@ -56,7 +57,7 @@ class ChunkOffsetList(private val __Io: EWFFileIo, private var __TableOffset: Lo
     fun ReadTableMetadata():Triple<Int,Long,Int> {
         val tableOffset = __TableOffset ?: throw IllegalStateException("Cannot read table if __TableOffset is not initialized")
         val tableHeaderBuffer = __Io.AllocateReadWithChecksum(24, tableOffset)
-        val wholeRead = tableHeaderBuffer.capacity() + 4
+        val wholeRead = tableHeaderBuffer.capacity() + ADLER32CHECKSUM_LEN
         val numberOfChunks = tableHeaderBuffer.uInt
         tableHeaderBuffer.skip(4)
         val baseOffset =  tableHeaderBuffer.long

@@ -1,6 +1,7 @@
 package imageFiles.ewf.sections
 
 import common.extensions.ToLittleEndian
+import imageFiles.ewf.ADLER32CHECKSUM_LEN
 import imageFiles.ewf.data.AllocateReadWithChecksum
 import imageFiles.ewf.data.ITransformingChannel
 import java.nio.ByteBuffer
@@ -52,7 +53,7 @@ abstract class EWFSection(val Type: SectionType, var SectionStart: Long, var Nex
 
     private fun WriteDescriptor(io: ITransformingChannel, nextOffset: Long) {
         NextOffset = nextOffset
-        val descriptor = AllocateZeros(DESCRIPTOR_SIZE - 4)
+        val descriptor = AllocateZeros(DESCRIPTOR_SIZE - ADLER32CHECKSUM_LEN)
         descriptor.put(Type.Name.toByteArray(Charsets.US_ASCII))
         descriptor.position(16)
         descriptor.putLong(NextOffset)

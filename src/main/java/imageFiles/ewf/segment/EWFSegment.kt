@@ -1,5 +1,6 @@
 package imageFiles.ewf.segment
 
+import imageFiles.ewf.ADLER32CHECKSUM_LEN
 import imageFiles.ewf.EWFParameters
 import imageFiles.ewf.MaxSegmentSize
 import imageFiles.ewf.data.EWFFileIo
@@ -64,9 +65,9 @@ class EWFSegment internal constructor(
         val maxSize = __Parameters.maxSegmentSize as? MaxSegmentSize.Finite ?: return true
         if (chunkCount == 0) return true
         val last = __Portions.last()
-        val tables = 2L * (EWFSection.DESCRIPTOR_SIZE + TABLE_HEADER_SIZE + 4L * (last.chunkCount + 1) + 4)
+        val tables = 2L * (EWFSection.DESCRIPTOR_SIZE + TABLE_HEADER_SIZE + 4L * (last.chunkCount + 1) + ADLER32CHECKSUM_LEN)
         val newPortion = if (inNewPortion) EWFSection.DESCRIPTOR_SIZE + tables else 0
-        return last.DataEndOffset + __ChunkSize + 4 + tables + newPortion + LAST_SECTIONS_SIZE <= maxSize.Value
+        return last.DataEndOffset + __ChunkSize + ADLER32CHECKSUM_LEN + tables + newPortion + LAST_SECTIONS_SIZE <= maxSize.Value
     }
 
     fun Write(src: ByteBuffer, mediaOffset: Long): Int {
