@@ -1,5 +1,7 @@
 package common
 
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
 import java.nio.charset.Charset
 import java.nio.charset.CharsetEncoder
 
@@ -13,4 +15,21 @@ enum class AtolaCharset(val Charset: Charset) {
     companion object {
         val encoders: Array<CharsetEncoder> = entries.map { it.Charset.newEncoder() }.toTypedArray()
     }
+}
+
+fun String.Encode(encoder: CharsetEncoder): ByteBuffer {
+    synchronized(encoder) {
+        val result = ByteBuffer.allocateDirect((length * encoder.maxBytesPerChar()).toInt())
+        val cr = encoder.reset().encode(CharBuffer.wrap(this), result, true)
+        if (cr.isError) {
+            cr.throwException()
+        }
+        encoder.flush(result)
+        result.flip()
+        return result
+    }
+}
+
+fun String.Encode(c: AtolaCharset): ByteBuffer {
+    return Encode(AtolaCharset.encoders[c.ordinal])
 }

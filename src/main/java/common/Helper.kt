@@ -1,5 +1,3 @@
-@file:JvmName("HelperKt")
-
 package common
 
 import Common.AtolaLogger
