@@ -108,8 +108,6 @@ suspend fun ETHPortCheck(interactor: CheckInteractor): CheckResult { return try
         }
     }.await()
 
-    client.inputStream.reader()
-
     val waitResult = client.waitFor()
     server.destroy()
 

@@ -9,7 +9,7 @@ import ralmeLor.progress.dialog.DialogButton
 import ralmeLor.progress.dialog.DialogType
 
 /**
- * Нажмите кнопку ip reset
+ * Press the IP reset button
  */
 suspend fun IpResetButtonTest(interactor: ICheckInteractor): CheckResult {
 	val buttonState = GPIOMediator.Instance().UnitState().GetIpResetButtonState()

@@ -17,16 +17,16 @@ class OctoBoard private constructor(
 ) : AutoCloseable {
 
     companion object {
-        // время ожидания ответа, мс
+        // reply timeout, ms
         private const val REPLY_TIMEOUT = 500
 
         private fun TestOctopusAttached(board: OctoBoard): Boolean {
             board.Clear()
 
-            // тестовая команда: в ответ ожидается нулевой байт
-            val testHack = OctoCommand.FromBits(0b10000000.toByte())
+            // test command: a zero byte is expected in reply
+            val testCommand = OctoCommand.FromBits(0b10000000.toByte())
 
-            val reply = board.InternalExecWithPortTimeout(testHack)
+            val reply = board.InternalExecWithPortTimeout(testCommand)
             if (reply.ReplyByte != 0.toByte())
                 return false
 
@@ -88,7 +88,7 @@ class OctoBoard private constructor(
       }
     }
 
-    // по истечении таймаута возвращаем null
+    // null once the timeout is over
     fun <T> ExecWithWaitForTimeout(command: OctoCommand, check: suspend CoroutineScope.() -> T): T? = runBlocking(IOContext) {
         Exec(command)
 
@@ -98,13 +98,13 @@ class OctoBoard private constructor(
         catch (ex: TimeoutCancellationException) { null }
     }
 
-    // ответ, не прошедший проверку командой, считается Invalid
+    // a reply that fails the command's check counts as Invalid
     fun Exec(command: OctoCommand) = with(InternalExecWithPortTimeout(command)) {
         if (IsOk && !command.Validate(Reply)) OctoResult(command.Bits, OctoResultType.Invalid)
         else this
     }
 
-    // инициализация девайса
+    // initializes the board
     fun Clear() {
         if (!Exec(OctoCommand.ClearState).IsOk) {
             throw IOException("Invalid octopus init command reply.")

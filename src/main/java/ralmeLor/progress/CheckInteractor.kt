@@ -14,7 +14,7 @@ import ralmeLor.progress.log.LogType
 import ralmeLor.progress.log.SubLogContainer
 import ralmeLor.settings.RalmeLorSettings
 
-// делегирует базовому интерактору, а логи пишет в подконтейнер строки проверки
+// delegates to the base interactor and writes the logs into the check row's sub-log
 class CheckInteractor(val CheckLogRow: LogRowWithSubItems, private val __BaseInteractor: ICheckInteractor)
     : ICheckInteractor
 {
