@@ -297,7 +297,7 @@ class EWFImageFileDataSource(
     }
 
     @Synchronized
-    override fun Size(): Long = __Segments.fold(0L) { acc, it -> acc + it.Size() }
+    override fun Size(): Long = __Segments.fold(0L) { acc, segment -> acc + segment.Size() }
 
     /**
      * Reads the requested hash from the first [T] in [__LastSegmentSections]; an all-zero hash counts as absent.
@@ -353,7 +353,7 @@ class EWFImageFileDataSource(
         try {
             if (__IsDirty) Flush()
         } finally {
-            for (it in this.__Segments) it.close()
+            for (segment in __Segments) segment.close()
             super.close()
         }
     }
